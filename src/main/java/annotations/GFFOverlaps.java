@@ -99,7 +99,7 @@ public class GFFOverlaps
 				return 0;
 			}
 		} else {
-			return dChr.compareTo(rChr);
+			return new gComponent(dChr, null, null, dStart, dEnd, 0).compareTo(new gComponent(rChr, null, null, rStart, rEnd, 0));
 		}
 	}
 	//--------------------------------------------------------

@@ -71,7 +71,7 @@ public class GFFParser {
             } 
             attributeText = gffMatcher.group(9);
             Map<String, String> attributes = null;
-            if (attributeText.equals("") == false) {
+            if (attributeText.equals("") == false && attributeText.equals(".") == false) {
                 String [] aList = attributeText.split(";");
                 for (String aPair_s: aList) {
                     String aPair[] = aPair_s.split("=");
