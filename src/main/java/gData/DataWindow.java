@@ -187,7 +187,7 @@ public class DataWindow implements Comparable<DataWindow>, Cloneable {
 		fValuesByPos = new HashMap<Integer, Float>();
 		int ntPos = 0;
 		for (int i = 0; i < values.size(); i++) {
-			addValue(ntPos, values.get(i));
+			addValue(ntPos, values.get(fStrand == 1 ? values.size() - 1 - i : i));
 			ntPos += getBinSize();
 		}
 	}
@@ -309,7 +309,7 @@ public class DataWindow implements Comparable<DataWindow>, Cloneable {
 			if (n > fBinNum) {
 				binPerVal = (int)Math.floor((double)n/fBinNum);
 				valPerBin = 0;
-				newBinSize = fBinSize / binPerVal;
+				newBinSize = Math.max(1, fBinSize / binPerVal);
 				newBinNum = n; 
 			} else if (n == fBinNum) {		// no need to do any work
 				return this;

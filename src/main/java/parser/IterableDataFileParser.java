@@ -5,6 +5,7 @@ import indexing.LookupFeature;
 
 import java.io.File;
 import java.io.IOException;
+import java.nio.ByteBuffer;
 import java.nio.CharBuffer;
 import java.nio.MappedByteBuffer;
 import java.nio.channels.FileChannel;
@@ -13,6 +14,8 @@ import java.nio.charset.CharsetDecoder;
 import java.util.Iterator;
 import java.util.List;
 import java.util.logging.Logger;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 public abstract class IterableDataFileParser implements Iterator<LookupFeature> {
 	protected static Logger logger = Logger.getLogger(IterableDataFileParser.class.getName());
@@ -111,6 +114,28 @@ public abstract class IterableDataFileParser implements Iterator<LookupFeature> 
 	 * @param sampleIndex
 	 */
 	public abstract List<Float> getFeatureValues(long newBufferStart, long newBufferEnd, int sampleIndex);
+	
+	/**
+	 * Returns the text between two file positions.
+	 */
+	protected String readText(long start, long end) throws IOException {
+		ByteBuffer bb = ByteBuffer.allocate((int)(end - start));
+		while (bb.hasRemaining() && fFileWrapper.getFileChannel().read(bb, start + bb.position()) > 0);
+		bb.flip();
+		return charset.decode(bb).toString();
+	}
+	
+	/**
+	 * Sets the sample name from the track line's name=, else from the file name without its ending.
+	 */
+	protected void initializeSampleName() {
+		Matcher m = Pattern.compile("^track.*?name=(?:\"([^\"]*)\"|(\\S+))", Pattern.MULTILINE).matcher(fCurrentBuffer);
+		if (m.find()) {
+			fSampleName = m.group(1) != null ? m.group(1) : m.group(2);
+		} else {
+			fSampleName = new File(getFileName()).getName().replaceAll("\\..*$", "");
+		}
+	}
 	
 	public String getFileName() {
 		if(fFileWrapper != null) {

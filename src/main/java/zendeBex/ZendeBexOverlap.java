@@ -61,9 +61,9 @@ public class ZendeBexOverlap extends Overlap {
 		}
 		
 		// compute bin
-		int bIndex = (int) Math.ceil(((double) getOverlapCoordStart() - f.getStart()) / f.getStep());
+		int bIndex = (int) Math.floor(((double) getOverlapCoordStart() - f.getStart()) / f.getStep());
 		int binStart = f.getStart() + bIndex*f.getStep();
-		int vCount = (getOverlapCoordEnd() - getOverlapCoordStart() + 1) / f.getStep();
+		int vCount = (getOverlapCoordEnd() - binStart) / f.getStep() + 1;
 		if (vCount==0) {
 			vCount = 1;
 		}

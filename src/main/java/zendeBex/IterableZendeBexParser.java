@@ -1,0 +1,119 @@
+package zendeBex;
+
+import indexing.FileWrapper;
+import indexing.LookupFeature;
+
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import parser.IterableDataFileParser;
+
+/*
+ * Iterates the sections 'fixedStep chrom= start= step= [span=]' of a fixed-step wig file,
+ * each followed by one value a line, as ZendeBexLookupFeatures
+ */
+public class IterableZendeBexParser extends IterableDataFileParser {
+	protected static Pattern fHeaderPattern = Pattern.compile("^fixedStep[ \\t]+chrom=(?:chr)?(\\S+)[ \\t]+start=(\\d+)[ \\t]+step=(\\d+).*\\r?\\n", Pattern.MULTILINE);
+	protected Matcher fHeaderMatcher;
+	protected ZendeBexLookupFeature fNext;
+
+	public IterableZendeBexParser(FileWrapper fileWrapper) {
+		super(fileWrapper);
+		fFileType = "zendeBex";
+	}
+
+	@Override
+	protected void initializeMatchers() {
+		fHeaderMatcher = fHeaderPattern.matcher(fCurrentBuffer);
+		if (fSampleName == null) {
+			initializeSampleName();
+		}
+	}
+
+	@Override
+	public String getFileType() {
+		return fFileType;
+	}
+
+	@Override
+	public List<Float> getFeatureValues(long newBufferStart, long newBufferEnd, int sampleIndex) {
+		try {
+			String[] fields = readText(newBufferStart, newBufferEnd).trim().split("\\s+");
+			List<Float> values = new ArrayList<Float>(sampleIndex);
+			// spread the values over the expected positions
+			for (int i = 0; i < sampleIndex; i++) {
+				values.add(Float.valueOf(fields[(int) ((long) i * fields.length / sampleIndex)]));
+			}
+			return values;
+		} catch (IOException e) {
+			logger.severe(IterableZendeBexParser.class.getName() + " error: " + e.getMessage());
+			return null;
+		}
+	}
+
+	@Override
+	public boolean hasNext() {
+		if (fCurrentBuffer == null) {
+			initialize();
+		}
+		while (fNext == null) {
+			if (!fHeaderMatcher.find(fLocalFeatureBufferEnd)) {
+				if (isLastBuffer) {
+					return false;
+				}
+				updateBuffer(fGlobalBufferStart + fLocalFeatureBufferEnd);
+				continue;
+			}
+			// count the value lines of the section
+			int pos = fHeaderMatcher.end();
+			int valuesEnd = pos;
+			int count = 0;
+			while (pos < fCurrentBuffer.length() && "+-.0123456789".indexOf(fCurrentBuffer.charAt(pos)) >= 0) {
+				int eol = pos;
+				while (eol < fCurrentBuffer.length() && fCurrentBuffer.charAt(eol) != '\n') {
+					eol++;
+				}
+				valuesEnd = fCurrentBuffer.charAt(eol - 1) == '\r' ? eol - 1 : eol;
+				count++;
+				pos = eol + 1;
+			}
+			if (pos >= fCurrentBuffer.length() && !isLastBuffer) {
+				// the section goes on in the next buffer
+				updateBuffer(fGlobalBufferStart + fHeaderMatcher.start());
+				continue;
+			}
+			fLocalFeatureBufferEnd = Math.min(pos, fCurrentBuffer.length());
+			if (count > 0) {
+				int start = Integer.parseInt(fHeaderMatcher.group(2));
+				int step = Integer.parseInt(fHeaderMatcher.group(3));
+				fNext = new ZendeBexLookupFeature(fSampleName, fHeaderMatcher.group(1), start, start + count * step - 1, step,
+						fFileWrapper, fGlobalBufferStart + fHeaderMatcher.end(), fGlobalBufferStart + valuesEnd);
+			}
+		}
+		return true;
+	}
+
+	@Override
+	public String getSampleName() {
+		if (fCurrentBuffer == null) {
+			initialize();
+		}
+		return fSampleName;
+	}
+
+	@Override
+	public LookupFeature next() {
+		hasNext();
+		LookupFeature f = fNext;
+		fNext = null;
+		return f;
+	}
+
+	@Override
+	public void remove() {
+		throw new UnsupportedOperationException();
+	}
+}
