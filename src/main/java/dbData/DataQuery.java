@@ -33,7 +33,7 @@ public class DataQuery {
 			// 	db is the database name
 			// 	user/password declare the login
 			try {
-				conn = DriverManager.getConnection("jdbc:mysql://db-host.example/" + db 
+				conn = DriverManager.getConnection("jdbc:mysql://" + System.getProperty("db.host", "db-host.example") + "/" + db 
 						+ "?" + "user=dbuser&password=<DB_PASSWORD>");
 			} catch (SQLException ex) {
 				//	if we have an error, print this information
@@ -732,7 +732,7 @@ public class DataQuery {
 		}
 		map.put("promoter", promoterCGI);
 		map.put("intragenic", intragenicCGI);
-		map.put("teminal", terminalCGI);
+		map.put("terminal", terminalCGI);
 
 		return map;
 	}
@@ -1191,7 +1191,7 @@ public class DataQuery {
 		Map<String, gComponent> map = new HashMap<String, gComponent>();
 
 
-		for(int i =0; i < mRefseqs.size()-1; i++) {
+		for(int i =0; i < mRefseqs.size(); i++) {
 
 			// for each miRNA refseq, determine if it
 			// is inside, downstream, or upstream of *any* transcriptional unit
