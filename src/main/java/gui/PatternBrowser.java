@@ -3,6 +3,7 @@ package gui;
 import dataLoader.DataModel;
 
 import java.awt.BorderLayout;
+import java.awt.Desktop;
 import java.awt.FlowLayout;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
@@ -52,7 +53,19 @@ public class PatternBrowser extends JFrame {
 
 	public PatternBrowser() {
 		super("PatternBrowser");
-		m_Gui = new PatternBrowserGUI(SEED);
+		m_Gui = new PatternBrowserGUI(SEED) {
+			private static final long serialVersionUID = 1L;
+
+			// with no desktop browser, the address goes to the platform's launcher (gnome-open, kde-open)
+			@Override
+			public void link(String url) {
+				if (Desktop.isDesktopSupported() && Desktop.getDesktop().isSupported(Desktop.Action.BROWSE)) {
+					super.link(url);
+				} else {
+					open(url);
+				}
+			}
+		};
 		m_Gui.frame = this;
 		m_Gui.setResourceData(new ResourceData());
 
