@@ -310,6 +310,7 @@ public class PatternBrowserGUI extends PApplet implements Observer {
 
 	public void registerOverlaidData(Parameters overlayParameters){
 		dState.setOverlayDataToUpdate(overlayParameters);
+		dParam.updateSampleCount(dData.getNumSamples());
 		dState.setLoadingInProgress(false);
 		redraw();
 	}

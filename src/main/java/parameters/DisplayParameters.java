@@ -11,7 +11,7 @@ public class DisplayParameters {
 	public static final int FEATURE_VIEW = 1;
 
 	protected static float MARGIN = 20;
-	protected static float LEFT_MARGIN = 150; // sample names and the legend
+	protected static float LEFT_MARGIN = 160; // sample names and the legend
 	protected static float RIGHT_MARGIN = 50; // the last size bar label
 	protected static float LABEL_SPACE = 30; // above a component, for its label
 	protected static float CONNECTION_SPACE = 60; // between the clusters and the region profiles
