@@ -5,12 +5,18 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.Window;
 import java.awt.event.MouseEvent;
 import java.io.File;
 import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
 
+import javax.swing.JButton;
+import javax.swing.JDialog;
 import javax.swing.JFrame;
 import javax.swing.JMenuItem;
 import javax.swing.SwingUtilities;
@@ -20,6 +26,8 @@ import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
+
+import dataLoader.DataModel;
 
 import parameters.DisplayParameters;
 
@@ -106,6 +114,54 @@ public class PatternBrowserTest {
 		assertEquals("Find region by Name:", browser.m_SearchLabel.getText());
 	}
 
+	static <T> T find(Container c, Class<T> type) {
+		for (Component child : c.getComponents()) {
+			if (type.isInstance(child)) {
+				return type.cast(child);
+			} else if (child instanceof Container && find((Container) child, type) != null) {
+				return find((Container) child, type);
+			}
+		}
+		return null;
+	}
+
+	@Test
+	public void newClusteringThroughTheWizardIsDrawn() throws Exception {
+		SwingUtilities.invokeLater(() -> browser.newClustering());
+		final JDialog[] dialog = new JDialog[1];
+		waitFor(() -> {
+			for (Window w : Window.getWindows()) {
+				if (w instanceof JDialog && w.isShowing()) {
+					dialog[0] = (JDialog) w;
+				}
+			}
+			return dialog[0] != null;
+		});
+		InputDataPanel input = find(dialog[0].getContentPane(), InputDataPanel.class);
+		RegionsPanel regions = find(dialog[0].getContentPane(), RegionsPanel.class);
+		SettingsPanel settings = find(dialog[0].getContentPane(), SettingsPanel.class);
+		JButton next = input.getWizard().m_NextButton;
+		SwingUtilities.invokeAndWait(() -> {
+			input.addDataRow("stubs/tracks/atlas/H1/H3K4me3/H1_H3K4me3.wig.gz");
+			input.addDataRow("stubs/tracks/encode/K562/K562_DNase.bigWig");
+			input.updateNextButton();
+			next.doClick();
+			regions.setRegionsFile(new File("stubs/tracks/regions.gff"));
+			next.doClick();
+			settings.m_CurrentAnalysisDirSelection = new File(tmp.getRoot(), "new");
+			settings.m_ClusterTextField.setText("2");
+			settings.updateNextButton();
+		});
+		settle();
+		SwingUtilities.invokeAndWait(() -> next.doClick());
+		assertFalse(dialog[0].isShowing());
+		assertFalse(gui.introScreenIsDisplayed());
+		assertEquals(2, gui.getDisplayData().getKvalue());
+		assertEquals(2, gui.getDisplayData().getNumSamples());
+		assertEquals(20, gui.getDisplayData().getNumFeatures());
+		assertTrue(new File(tmp.getRoot(), "new/" + DataModel.MEMBERS_FILE).exists());
+	}
+
 	@Test
 	public void clusterRegionsScrollingAndSplitting() throws Exception {
 		settle();
@@ -137,7 +193,7 @@ public class PatternBrowserTest {
 
 	@Test
 	public void goAnalysisAndGenomeBrowserLinks() throws Exception {
-		List<String> links = new java.util.ArrayList<String>();
+		List<String> links = new ArrayList<String>();
 		PatternBrowserGUI g = linkRecordingGui(links);
 		File example = tmp.newFolder("example");
 		for (String fn : PatternBrowser.EXAMPLE_FILES) {
