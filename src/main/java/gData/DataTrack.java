@@ -157,16 +157,14 @@ public class DataTrack {
 	}
 
 	/*
-	 * Adds every value of the track, one per position, to the stats
+	 * Adds every value the track holds to the stats: one per evveNo line, fixed-step value line or bigWig interval
 	 */
 	public void addAllValues(SampleStats stats) throws IOException {
 		if (fBigWig != null) {
 			for (String chrom : fBigWigChroms.values()) {
 				for (WigSection s : fBigWig.query(chrom)) {
 					for (ScoredInterval i : kotlin.sequences.SequencesKt.asIterable(s.query())) {
-						for (int p = i.getStart(); p < i.getEnd(); p++) {
-							stats.addData(i.getScore());
-						}
+						stats.addData(i.getScore());
 					}
 				}
 			}
@@ -174,7 +172,7 @@ public class DataTrack {
 		}
 		for (List<LookupFeature> features : fFeatures.values()) {
 			for (LookupFeature f : features) {
-				stats.addData(f.computeValues(f.getEnd() - f.getStart() + 1));
+				stats.addData(f.computeValues(f.getType().equals("zendeBex") ? (f.getEnd() - f.getStart() + 1) / f.getStep() : 1));
 			}
 		}
 	}
