@@ -115,10 +115,6 @@ public class DataTrack {
 		return fSampleName;
 	}
 
-	public FileWrapper getFileWrapper() {
-		return fFileWrapper;
-	}
-
 	/*
 	 * The values over chr:start-end (1-based, inclusive), one per position; positions with no data are 0.
 	 * A region on strand 1 gives a reversed profile.

@@ -80,10 +80,6 @@ public class Wizard {
 		return m_Controller;
 	}
 
-	public JDialog getDialog() {
-		return m_Dialog;
-	}
-
 	/**
 	 * Adds a panel under its identifier and makes this its wizard
 	 */

@@ -128,10 +128,6 @@ public class Parameters {
 		return DEFAULT_STATS_TYPE;
 	}
 
-	public String[] getDataFileNames() {
-		return dataFileNames;
-	}
-
 	public void setDataFileNames(String[] fns) {
 		dataFileNames = fns;
 	}
