@@ -59,7 +59,7 @@ public class DataModel {
 		m_StatsType = param.getStatsType();
 		m_AnalysisDir = param.getAnalysisDir();
 		m_DataTable = new DataTable(m_Features, computeSlices(m_Features, param), param.getSampleNames(), param.getNumBins());
-		m_ClusterSet = new ClusterSet(m_DataTable, param.getKvalue());
+		m_ClusterSet = new ClusterSet(m_DataTable, Math.min(param.getKvalue(), m_Features.length));
 		kMeansClusteringRun.cluster(m_ClusterSet, seed);
 		write(m_AnalysisDir);
 	}

@@ -661,7 +661,7 @@ public class PatternBrowserGUI extends PApplet implements Observer {
 				int n = dData.getClusterSize(cIndex);
 				percent = n *1F / numFeatures;
 				Float p = percent*100;
-				float frac = ((n - minCount) * 100F / (maxCount - minCount)) / 100;
+				float frac = maxCount == minCount ? 1 : ((n - minCount) * 100F / (maxCount - minCount)) / 100;
 				
 				//the scaled fraction is the height ranging between 0 and 1 (low to high)
 				//but because we are plotting in the y-axis from top (small) to bottom (large)
@@ -1552,7 +1552,7 @@ public class PatternBrowserGUI extends PApplet implements Observer {
 		if (cluster != -1 && index != -1) {
 			this.recordClusterSelection(cluster);
 			int max = dData.getClusterSize(dState.getClusterSelected());
-			int last = max - dParam.getDisplayFeatureCount();
+			int last = Math.max(0, max - dParam.getDisplayFeatureCount());
 			if (index > last) {
 				dState.setFeatureIndexInCluster(last);
 				dState.setFeatureSelected(index - last);

@@ -33,7 +33,7 @@ public class kMeansClusteringRun extends Observable implements Runnable {
 
 	@Override
 	public void run() {
-		m_Clusters = m_Data.getClusterSet().getSubset(m_ClusterIndex, m_K);
+		m_Clusters = m_Data.getClusterSet().getSubset(m_ClusterIndex, Math.min(m_K, m_Data.getClusterSize(m_ClusterIndex)));
 		cluster(m_Clusters, m_Seed);
 		setChanged();
 		notifyObservers("clusteringComplete");

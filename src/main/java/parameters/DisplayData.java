@@ -46,7 +46,10 @@ public class DisplayData {
 	}
 
 	public void addClusterSubset(ClusterSubset subset, int cIndex) {
-		model.getClusterSet().addSubset(subset, cIndex);
+		// a cluster of one region is not split: it stays as it is
+		if (subset.getNumClusters() > 1) {
+			model.getClusterSet().addSubset(subset, cIndex);
+		}
 	}
 
 	public void addTracks(Parameters param) throws IOException {

@@ -141,25 +141,32 @@ public class PatternBrowserTest {
 		RegionsPanel regions = find(dialog[0].getContentPane(), RegionsPanel.class);
 		SettingsPanel settings = find(dialog[0].getContentPane(), SettingsPanel.class);
 		JButton next = input.getWizard().m_NextButton;
+		// three regions, fewer than the default number of clusters
+		File gff = tmp.newFile("regions.gff");
+		Files.write(gff.toPath(), Files.readAllLines(new File("stubs/tracks/regions.gff").toPath()).subList(0, 4));
 		SwingUtilities.invokeAndWait(() -> {
 			input.addDataRow("stubs/tracks/atlas/H1/H3K4me3/H1_H3K4me3.wig.gz");
 			input.addDataRow("stubs/tracks/encode/K562/K562_DNase.bigWig");
 			input.updateNextButton();
 			next.doClick();
-			regions.setRegionsFile(new File("stubs/tracks/regions.gff"));
+			regions.setRegionsFile(gff);
 			next.doClick();
 			settings.m_CurrentAnalysisDirSelection = new File(tmp.getRoot(), "new");
-			settings.m_ClusterTextField.setText("2");
 			settings.updateNextButton();
 		});
 		settle();
-		SwingUtilities.invokeAndWait(() -> next.doClick());
+		SwingUtilities.invokeLater(() -> next.doClick());
+		waitFor(() -> gui.getDisplayData() != null);
 		assertFalse(dialog[0].isShowing());
 		assertFalse(gui.introScreenIsDisplayed());
-		assertEquals(2, gui.getDisplayData().getKvalue());
+		assertEquals(3, gui.getDisplayData().getKvalue());
 		assertEquals(2, gui.getDisplayData().getNumSamples());
-		assertEquals(20, gui.getDisplayData().getNumFeatures());
+		assertEquals(3, gui.getDisplayData().getNumFeatures());
 		assertTrue(new File(tmp.getRoot(), "new/" + DataModel.MEMBERS_FILE).exists());
+		// clusters of equal size: their sizes are drawn on one level line
+		settle();
+		DisplayParameters p = gui.dParam;
+		assertEquals(0xff646464, gui.get((int) (p.getSizeBar_x() + p.getClusterWidth() * 1.5f), (int) p.getSizeBar_y()));
 	}
 
 	@Test
@@ -189,6 +196,12 @@ public class PatternBrowserTest {
 		waitFor(() -> gui.getDisplayData().getKvalue() == 4);
 		assertEquals(size, gui.getDisplayData().getClusterSize(0) + gui.getDisplayData().getClusterSize(1));
 		assertEquals("1.2", gui.getDisplayData().getClusterSet().getClusters()[1].getId());
+		// a cluster of one region stays as it is, and the display carries on
+		gui.recordClusterSelection(3);
+		((JMenuItem) gui.clusterMenu.getComponent(0)).doClick();
+		waitFor(() -> gui.dState.getClusterToUpdate() == null && !gui.dState.isClusterInProgress(3));
+		assertEquals(4, gui.getDisplayData().getKvalue());
+		assertEquals("3", gui.getDisplayData().getClusterSet().getClusters()[3].getId());
 	}
 
 	@Test
@@ -242,6 +255,14 @@ public class PatternBrowserTest {
 		assertEquals(c, gui.dState.getClusterSelected());
 		int i = gui.getDisplayData().getIndexInCluster("Gene4");
 		assertTrue(i >= gui.dState.getFeatureIndexInCluster() && i < gui.dState.getFeatureIndexInCluster() + gui.dParam.getDisplayFeatureCount());
+		// a region of a cluster smaller than the regions shown is marked, and drawing carries on
+		browser.findRegion("Gene3");
+		assertEquals(2, gui.dState.getClusterSelected());
+		assertEquals(0, gui.dState.getFeatureIndexInCluster());
+		settle();
+		int frames = gui.frameCount;
+		gui.redraw();
+		waitFor(() -> gui.frameCount > frames);
 		// close
 		((JMenuItem) browser.getJMenuBar().getMenu(0).getMenuComponent(4)).doClick();
 		assertTrue(gui.introScreenIsDisplayed());
