@@ -69,7 +69,7 @@ public class gComponent implements Comparable<gComponent> {
 	protected void initializeAttributes(String aString) {
 		if (aString == null) return;
 		String[] aList = aString.split(";");
-		if (aList.length == 1) return;
+		if (aString.trim().isEmpty() || aString.equals(".")) return;
 		attributes = new HashMap<String,String>(aList.length);
 		for (String attribute : aList) {				
 			String[] pair = attribute.split("\\s");

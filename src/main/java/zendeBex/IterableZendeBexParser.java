@@ -67,30 +67,35 @@ public class IterableZendeBexParser extends IterableDataFileParser {
 				updateBuffer(fGlobalBufferStart + fLocalFeatureBufferEnd);
 				continue;
 			}
-			// count the value lines of the section
+			String chr = fHeaderMatcher.group(1);
+			int start = Integer.parseInt(fHeaderMatcher.group(2));
+			int step = Integer.parseInt(fHeaderMatcher.group(3));
+			long valuesStart = fGlobalBufferStart + fHeaderMatcher.end();
+			long valuesEnd = valuesStart;
+			// count the value lines of the section, on across buffers
 			int pos = fHeaderMatcher.end();
-			int valuesEnd = pos;
 			int count = 0;
-			while (pos < fCurrentBuffer.length() && "+-.0123456789".indexOf(fCurrentBuffer.charAt(pos)) >= 0) {
+			while (true) {
 				int eol = pos;
 				while (eol < fCurrentBuffer.length() && fCurrentBuffer.charAt(eol) != '\n') {
 					eol++;
 				}
-				valuesEnd = fCurrentBuffer.charAt(eol - 1) == '\r' ? eol - 1 : eol;
-				count++;
-				pos = eol + 1;
-			}
-			if (pos >= fCurrentBuffer.length() && !isLastBuffer) {
-				// the section goes on in the next buffer
-				updateBuffer(fGlobalBufferStart + fHeaderMatcher.start());
-				continue;
+				if (eol >= fCurrentBuffer.length() - 1 && !isLastBuffer) {
+					// the line ends the buffer, or is cut by it: read on from its start
+					updateBuffer(fGlobalBufferStart + pos);
+					pos = 0;
+				} else if (pos < fCurrentBuffer.length() && "+-.0123456789".indexOf(fCurrentBuffer.charAt(pos)) >= 0) {
+					valuesEnd = fGlobalBufferStart + (fCurrentBuffer.charAt(eol - 1) == '\r' ? eol - 1 : eol);
+					count++;
+					pos = eol + 1;
+				} else {
+					break;
+				}
 			}
 			fLocalFeatureBufferEnd = Math.min(pos, fCurrentBuffer.length());
 			if (count > 0) {
-				int start = Integer.parseInt(fHeaderMatcher.group(2));
-				int step = Integer.parseInt(fHeaderMatcher.group(3));
-				fNext = new ZendeBexLookupFeature(fSampleName, fHeaderMatcher.group(1), start, start + count * step - 1, step,
-						fFileWrapper, fGlobalBufferStart + fHeaderMatcher.end(), fGlobalBufferStart + valuesEnd);
+				fNext = new ZendeBexLookupFeature(fSampleName, chr, start, start + count * step - 1, step,
+						fFileWrapper, valuesStart, valuesEnd);
 			}
 		}
 		return true;

@@ -138,6 +138,7 @@ public class StandardSetsTest {
 		GenerateStandardSets g = new GenerateStandardSets();
 		g.getMiRNAs("hg18");
 		assertEquals(List.of("1:25010-25090+", "1:60010-60090+", "3:100-180-"), regions("hg18/miRNA_hg18.gff"));
+		assertEquals(true, lines("hg18/miRNA_hg18.gff").get(1).endsWith("\tid=hsa-mir-21"));
 		g.getMiRNAs_nonGenic("hg18");
 		// mir-22 lies in its own refseq
 		assertEquals(List.of("3:100-180-"), regions("hg18/miRNA_noRefseqOverlaphg18.gff"));

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertEquals;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
+import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.List;
@@ -21,6 +22,7 @@ import org.junit.rules.TemporaryFolder;
 
 import gnu.trove.list.array.TFloatArrayList;
 import kotlin.Pair;
+import parser.IterableDataFileParser;
 import stats.SampleStats;
 
 public class DataTrackTest {
@@ -72,6 +74,24 @@ public class DataTrackTest {
 		assertArrayEquals(new float[] {5, 0}, values(t.getDataWindow("chr2", 0, 41, 60), 2), 1e-6f);
 		// a single position at the section's end
 		assertArrayEquals(new float[] {5}, values(t.getDataWindow("chr2", 0, 50, 50), 1), 1e-6f);
+		// a section longer than the read buffer, and one after it
+		Field maxSize = IterableDataFileParser.class.getDeclaredField("maxSize");
+		maxSize.setAccessible(true);
+		int old = maxSize.getInt(null);
+		maxSize.setInt(null, 50);
+		try {
+			String text = "fixedStep chrom=chr3 start=1 step=1\n";
+			float[] expected = new float[40];
+			for (int i = 0; i < expected.length; i++) {
+				expected[i] = i + 1;
+				text += (i + 1) + "\n";
+			}
+			t = new DataTrack(write("long.wig", text + "fixedStep chrom=chr3 start=101 step=1\n7\n").getPath());
+			assertArrayEquals(expected, values(t.getDataWindow("chr3", 0, 1, 40), 40), 1e-6f);
+			assertArrayEquals(new float[] {7}, values(t.getDataWindow("chr3", 0, 101, 101), 1), 1e-6f);
+		} finally {
+			maxSize.setInt(null, old);
+		}
 	}
 
 	@Test
