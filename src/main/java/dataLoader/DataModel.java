@@ -39,7 +39,6 @@ public class DataModel {
 	protected ClusterSet m_ClusterSet;
 	protected String[] m_ColLabels;
 	protected String m_Org;
-	protected String m_RegionsFile;
 	protected String m_StatsType;
 	protected File m_AnalysisDir;
 
@@ -55,7 +54,6 @@ public class DataModel {
 		m_Features = br.getFeatures();
 		m_ColLabels = param.getColLabels();
 		m_Org = param.getOrg();
-		m_RegionsFile = param.getRegionsFile().getPath();
 		m_StatsType = param.getStatsType();
 		m_AnalysisDir = param.getAnalysisDir();
 		m_DataTable = new DataTable(m_Features, computeSlices(m_Features, param), param.getSampleNames(), param.getNumBins());
@@ -75,8 +73,6 @@ public class DataModel {
 			String[] kv = line.split("=", 2);
 			if (kv[0].equals("org")) {
 				m_Org = kv[1].isEmpty() ? null : kv[1];
-			} else if (kv[0].equals("regions")) {
-				m_RegionsFile = kv[1];
 			} else if (kv[0].equals("stats")) {
 				m_StatsType = kv[1];
 			} else if (kv[0].equals("colors")) {
@@ -183,7 +179,6 @@ public class DataModel {
 		values.close();
 		PrintWriter settings = new PrintWriter(new File(dir, SETTINGS_FILE));
 		settings.println("org=" + (m_Org == null ? "" : m_Org));
-		settings.println("regions=" + m_RegionsFile);
 		settings.println("stats=" + m_StatsType);
 		settings.println("colors=" + String.join(",", m_ColLabels));
 		settings.close();
@@ -191,10 +186,6 @@ public class DataModel {
 
 	public ClusterSet getClusterSet() {
 		return m_ClusterSet;
-	}
-
-	public DataTable getDataTable() {
-		return m_DataTable;
 	}
 
 	public File getAnalysisDir() {

@@ -295,10 +295,6 @@ public class PatternBrowser extends JFrame {
 		menu.show(m_SearchField, 0, m_SearchField.getHeight());
 	}
 
-	public PatternBrowserGUI getGui() {
-		return m_Gui;
-	}
-
 	public static void main(String[] args) {
 		SwingUtilities.invokeLater(new Runnable() {
 			public void run() {

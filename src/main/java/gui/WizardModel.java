@@ -6,8 +6,8 @@ import java.util.HashMap;
 import java.util.Map;
 
 /**
- * The state of the wizard: its panels, the one shown, and the texts and enabled states of its
- * buttons; the wizard listens for changes of the button properties.
+ * The state of the wizard: its panels and the one shown; it announces the texts and enabled
+ * states of its buttons, and the wizard listens for these button properties.
  */
 public class WizardModel {
 
@@ -19,7 +19,6 @@ public class WizardModel {
 
 	protected Map<String, WizardPanel> m_Panels = new HashMap<String, WizardPanel>();
 	protected WizardPanel m_CurrentPanel;
-	protected Map<String, Object> m_ButtonStates = new HashMap<String, Object>();
 	protected PropertyChangeSupport m_Support = new PropertyChangeSupport(this);
 
 	public void registerPanel(String id, WizardPanel panel) {
@@ -38,13 +37,8 @@ public class WizardModel {
 		m_CurrentPanel = m_Panels.get(id);
 	}
 
-	public Object getButtonState(String property) {
-		return m_ButtonStates.get(property);
-	}
-
 	protected void setButtonState(String property, Object value) {
-		Object old = m_ButtonStates.put(property, value);
-		m_Support.firePropertyChange(property, old, value);
+		m_Support.firePropertyChange(property, null, value);
 	}
 
 	public void setBackButtonText(String text) {

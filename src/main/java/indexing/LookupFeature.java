@@ -22,9 +22,6 @@ public abstract class LookupFeature implements Cloneable {
 	// the values of this feature, one per position
 	public abstract List<Float> computeValues(int expectedSize);
 
-	@Override
-	public abstract LookupFeature clone();
-
 	public String getSampleName() {
 		return fSampleName;
 	}
@@ -63,14 +60,6 @@ public abstract class LookupFeature implements Cloneable {
 
 	public void setStep(int step) {
 		fStep = step;
-	}
-
-	public int getStrand() {
-		return fStrand;
-	}
-
-	public void setStrand(int strand) {
-		fStrand = strand;
 	}
 
 	public FileWrapper getFileWrapper() {

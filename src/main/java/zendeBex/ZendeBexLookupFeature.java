@@ -30,15 +30,6 @@ public class ZendeBexLookupFeature extends LookupFeature {
 	}
 
 	@Override
-	public ZendeBexLookupFeature clone() {
-		ZendeBexLookupFeature nF = new ZendeBexLookupFeature(fSampleName, fChr, fStart, fEnd, fStep, new FileWrapper(fFileWrapper.getFileName()));
-		nF.setStartOffset(fStartOffset);
-		nF.setEndOffset(fEndOffset);
-		nF.setStrand(fStrand);
-		return nF;
-	}
-
-	@Override
 	public String getType() {
 		return fType;
 	}

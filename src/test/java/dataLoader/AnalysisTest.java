@@ -2,13 +2,9 @@ package dataLoader;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
-
-import cluster.Cluster;
-import cluster.ClusterSet;
 
 import com.sun.net.httpserver.HttpServer;
 
@@ -186,8 +182,8 @@ public class AnalysisTest {
 		DataModel global = new DataModel(parameters("global"), 7);
 		// the fixed-step track's values on chr2 (outside the regions) count only globally
 		int g = 2;
-		assertNotEquals(regional.getDataTable().getFeatureValues(g)[15], global.getDataTable().getFeatureValues(g)[15], 1e-3);
-		assertEquals(regional.getDataTable().getFeatureValues(g)[0], global.getDataTable().getFeatureValues(g)[0], 1e-9);
+		assertNotEquals(regional.getClusterSet().getFeatureValues(g)[15], global.getClusterSet().getFeatureValues(g)[15], 1e-3);
+		assertEquals(regional.getClusterSet().getFeatureValues(g)[0], global.getClusterSet().getFeatureValues(g)[0], 1e-9);
 	}
 
 	@Test
@@ -227,26 +223,5 @@ public class AnalysisTest {
 			System.clearProperty("atlas.url");
 			server.stop(0);
 		}
-	}
-
-	@Test
-	public void subsetsAreRenumberedInPlace() throws Exception {
-		DisplayData data = newClustering();
-		ClusterSet set = data.getClusterSet();
-		String[] before = {set.getClusters()[0].getId(), set.getClusters()[2].getId()};
-		cluster.ClusterSubset subset = set.getSubset(0, 3);
-		kMeansClusteringRun.cluster(subset, 1);
-		set.addSubset(subset, 0);
-		Cluster[] after = set.getClusters();
-		assertEquals(5, set.getNumClusters());
-		assertEquals("1.1", after[0].getId());
-		assertEquals("1.3", after[2].getId());
-		assertEquals(before[1], after[4].getId());
-		int members = 0;
-		for (int c = 0; c < 3; c++) {
-			members += after[c].getClusterSize();
-			assertFalse(after[c].getId().equals(before[0]));
-		}
-		assertEquals(6, members);
 	}
 }

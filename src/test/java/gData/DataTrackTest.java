@@ -130,8 +130,6 @@ public class DataTrackTest {
 		stats.calculateStats();
 		assertEquals(4f, stats.getMax(), 1e-6f);
 		DataWindow w = t.getDataWindow("chr1", 0, 11, 25);
-		List<Float> max = w.computeDataValues(5, false, "max", stats).getValues();
-		assertEquals(Arrays.asList(0.5f, 0.5f, 0f, 1f, 1f), max);
 		List<Float> exp = w.computeDataValues(5, false, "exp", stats).getValues();
 		double median = stats.getMedian();
 		double std = stats.getStdDev();

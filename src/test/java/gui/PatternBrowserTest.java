@@ -49,7 +49,7 @@ public class PatternBrowserTest {
 			browser = new PatternBrowser();
 			browser.setVisible(true);
 		});
-		gui = browser.getGui();
+		gui = browser.m_Gui;
 		waitFor(() -> gui.frameCount > 0 && gui.getWidth() > 200 && gui.dParam.getWidth() == gui.getWidth() && gui.dParam.getHeight() == gui.getHeight());
 	}
 

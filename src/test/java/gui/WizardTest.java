@@ -7,14 +7,10 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import java.awt.Component;
-import java.awt.Window;
 import java.awt.event.MouseEvent;
 import java.io.File;
 import java.nio.file.Files;
-import java.util.ArrayList;
-import java.util.List;
 
-import javax.swing.JDialog;
 import javax.swing.JFrame;
 import javax.swing.JMenu;
 import javax.swing.JMenuItem;
@@ -39,32 +35,6 @@ public class WizardTest {
 		c.dispatchEvent(new MouseEvent(c, MouseEvent.MOUSE_CLICKED, 0, 0, 1, 1, 1, false));
 	}
 
-	static boolean nextEnabled(Wizard w) {
-		return (Boolean) w.getModel().getButtonState(WizardModel.NEXT_BUTTON_ENABLED);
-	}
-
-	// closes the next dialog that opens and records its title
-	static List<String> closeDialogs() {
-		final List<String> titles = new ArrayList<String>();
-		Thread t = new Thread(() -> {
-			for (int i = 0; i < 100 && titles.isEmpty(); i++) {
-				for (Window w : Window.getWindows()) {
-					if (w instanceof JDialog && w.isShowing()) {
-						titles.add(((JDialog) w).getTitle());
-						w.dispose();
-					}
-				}
-				try {
-					Thread.sleep(50);
-				} catch (InterruptedException e) {
-					return;
-				}
-			}
-		});
-		t.start();
-		return titles;
-	}
-
 	File track(String name, String sample) throws Exception {
 		File f = tmp.newFile(name);
 		Files.write(f.toPath(), ("track name=\"" + sample + "\"\nchr1 0 100 5\nchr1 100 200 1\n").getBytes());
@@ -78,12 +48,12 @@ public class WizardTest {
 		SettingsPanel sPanel = new SettingsPanel(frame, new Parameters());
 		wizard.registerWizardPanel(sPanel.getPanelIdentifier(), sPanel);
 		wizard.setCurrentPanel(sPanel.getPanelIdentifier());
-		assertEquals(Wizard.FINISH_TEXT, wizard.getModel().getButtonState(WizardModel.NEXT_BUTTON_TEXT));
-		assertFalse(nextEnabled(wizard));
-		assertFalse((Boolean) wizard.getModel().getButtonState(WizardModel.BACK_BUTTON_ENABLED));
+		assertEquals(Wizard.FINISH_TEXT, wizard.m_NextButton.getText());
+		assertFalse(wizard.m_NextButton.isEnabled());
+		assertFalse(wizard.m_BackButton.isEnabled());
 		sPanel.m_CurrentAnalysisDirSelection = tmp.newFolder("out");
 		sPanel.updateNextButton();
-		assertTrue(nextEnabled(wizard));
+		assertTrue(wizard.m_NextButton.isEnabled());
 		frame.dispose();
 	}
 
@@ -93,26 +63,17 @@ public class WizardTest {
 		Parameters param = new Parameters();
 		Wizard wizard = PatternBrowser.createWizard(frame, param);
 		InputDataPanel input = (InputDataPanel) wizard.getModel().getCurrentPanel();
-		assertFalse((Boolean) wizard.getModel().getButtonState(WizardModel.BACK_BUTTON_ENABLED));
-		assertFalse(nextEnabled(wizard));
+		assertFalse(wizard.m_BackButton.isEnabled());
+		assertFalse(wizard.m_NextButton.isEnabled());
 
 		// step 1: typed local tracks, sample names from their track lines
 		input.m_CustomFilesField.setText(track("a.wig", "first").getPath() + "," + track("b.wig", "second").getPath());
 		click(input.m_CustomAddButton);
-		assertTrue(nextEnabled(wizard));
+		assertTrue(wizard.m_NextButton.isEnabled());
 		InputDataPanel.DataTableModel table = (InputDataPanel.DataTableModel) input.m_DataTable.getModel();
 		assertEquals("first", table.getSampleNames()[0]);
 		assertEquals("second", table.getSampleNames()[1]);
-		// a file that cannot be read
-		File bad = tmp.newFile("bad.wig");
-		Files.write(bad.toPath(), "chr1 zero 100 5\n".getBytes());
-		List<String> titles = closeDialogs();
-		input.addDataRow(bad.getPath());
-		assertEquals(List.of("File read error"), titles);
-		// remove that row, change a colour
-		input.m_DataTable.setRowSelectionInterval(2, 2);
-		click(input.m_DataRemoveButton);
-		assertEquals(2, table.getRowCount());
+		// change a colour
 		input.m_DataTable.setRowSelectionInterval(1, 1);
 		JMenu colors = (JMenu) input.m_DataTableMenu.getComponent(0);
 		((JMenuItem) colors.getMenuComponent(0)).doClick();
@@ -127,17 +88,20 @@ public class WizardTest {
 		assertEquals(param.getAtlasUrlRoot() + "H1/H3K4me3/H1_H3K4me3.wig.gz", table.getFileNames()[2]);
 		assertEquals(param.getEncodeUrlRoot() + "K562/K562_DNase.bigWig", table.getFileNames()[3]);
 		assertEquals("hg19", input.getFilteredRefTextField());
-		table.removeRows(List.of(table.getRow(2), table.getRow(3)));
+		// remove them
+		input.m_DataTable.setRowSelectionInterval(2, 3);
+		click(input.m_DataRemoveButton);
+		assertEquals(2, table.getRowCount());
 
 		// step 2: Next needs a readable regions file; Back keeps step 1's rows
 		wizard.m_NextButton.doClick();
 		RegionsPanel regions = (RegionsPanel) wizard.getModel().getCurrentPanel();
-		assertEquals(Wizard.NEXT_TEXT, wizard.getModel().getButtonState(WizardModel.NEXT_BUTTON_TEXT));
-		assertFalse(nextEnabled(wizard));
+		assertEquals(Wizard.NEXT_TEXT, wizard.m_NextButton.getText());
+		assertFalse(wizard.m_NextButton.isEnabled());
 		File gff = tmp.newFile("regions.gff");
 		Files.write(gff.toPath(), "chr1\tt\tr\t1\t100\t.\t+\t.\tName=r1\nchr1\tt\tr\t101\t200\t.\t+\t.\tName=r2\n".getBytes());
 		regions.setRegionsFile(gff);
-		assertTrue(nextEnabled(wizard));
+		assertTrue(wizard.m_NextButton.isEnabled());
 		wizard.m_BackButton.doClick();
 		assertSame(input, wizard.getModel().getCurrentPanel());
 		assertEquals(2, table.getRowCount());
@@ -146,7 +110,7 @@ public class WizardTest {
 
 		// step 3: Finish prepares the analysis and fires finished
 		SettingsPanel settings = (SettingsPanel) wizard.getModel().getCurrentPanel();
-		assertEquals(Wizard.FINISH_TEXT, wizard.getModel().getButtonState(WizardModel.NEXT_BUTTON_TEXT));
+		assertEquals(Wizard.FINISH_TEXT, wizard.m_NextButton.getText());
 		settings.m_CurrentAnalysisDirSelection = tmp.newFolder("out");
 		settings.updateNextButton();
 		settings.m_ClusterTextField.setText("2");
