@@ -49,6 +49,7 @@ public class ClusterFileParser {
 		FileChannel iFc = fis.getChannel();
 		MappedByteBuffer bb = iFc.map(FileChannel.MapMode.READ_ONLY, 0, iFc.size());
 		CharBuffer iCb = decoder.decode(bb);
+		fis.close();
 		Scanner s = new Scanner( iCb ).useDelimiter("\n");
 		
 		int cIndex = 0;
@@ -143,8 +144,10 @@ public class ClusterFileParser {
 					cId = parts[1];
 					m_ClusterIndices[i] = m_ClusterNames2Indices.get(cId);
 				} else if ( parts[0].equals("Name") || parts[0].equals("name") ) {
+					if ( m_FeatureNames == null ) m_FeatureNames = new String[m_Features.length];
 					m_FeatureNames[i] = parts[1];
 				} else if ( parts[0].equals("ID") || parts[0].equals("id") || parts[0].equals("Id") ) {
+					if ( m_FeatureIds == null ) m_FeatureIds = new String[m_Features.length];
 					m_FeatureIds[i] = parts[1];
 				}
 			}	

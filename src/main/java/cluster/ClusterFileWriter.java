@@ -11,6 +11,7 @@ import java.nio.charset.CharsetEncoder;
 import java.text.NumberFormat;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 public class ClusterFileWriter {
 
@@ -22,13 +23,9 @@ public class ClusterFileWriter {
 
 	
 	
-	public void writeClusters( Feature[] features, ClusterSet clusterSet, String gffFilename, String valuesFilename ) {
-		try {
-			writeGFF( features, clusterSet, gffFilename );
-			writeClusterValues( features, clusterSet, valuesFilename );
-		} catch( Exception e ) {
-			e.printStackTrace();
-		}
+	public void writeClusters( Feature[] features, ClusterSet clusterSet, String gffFilename, String valuesFilename ) throws IOException {
+		writeGFF( features, clusterSet, gffFilename );
+		writeClusterValues( features, clusterSet, valuesFilename );
 	}
 	
 	
@@ -89,7 +86,9 @@ public class ClusterFileWriter {
 	
 	protected void writeClusterValues( Feature[] features, ClusterSet clusterSet, String valuesFilename ) throws IOException {
 		FileOutputStream valuesFile = new FileOutputStream( valuesFilename );
-		NumberFormat nf = NumberFormat.getInstance();
+		// no grouping, and a decimal point: the bins are separated by commas
+		NumberFormat nf = NumberFormat.getInstance( Locale.US );
+		nf.setGroupingUsed(false);
 		nf.setMinimumFractionDigits(4);
 		nf.setMaximumFractionDigits(4);
 

@@ -67,12 +67,12 @@ public class ClusterSet {
 	}
 	
 	public String getFeatureCoord( int cIndex, int fIndex ) {
-		int gIndex = m_Clusters[cIndex].getFeatureIndex( fIndex );
+		int gIndex = getGlobalIndex( m_Clusters[cIndex].getFeatureIndex( fIndex ) );
 		return m_DataTable.getFeatureCoord( gIndex );
 	}
 	
 	public String getFeatureName( int cIndex, int fIndex ) {
-		int gIndex = m_Clusters[cIndex].getFeatureIndex( fIndex );
+		int gIndex = getGlobalIndex( m_Clusters[cIndex].getFeatureIndex( fIndex ) );
 		return m_DataTable.getFeatureName( gIndex );
 	}
 	
@@ -82,7 +82,7 @@ public class ClusterSet {
 		int gIndex;
 		int count = 0;
 		for ( int i = 0; i < gIndices.length; ++i ) {
-			gIndex = gIndices[i];
+			gIndex = getGlobalIndex( gIndices[i] );
 			cNames[i] = m_DataTable.getFeatureName( gIndex );
 			if ( cNames[i] != null )
 				count++;
@@ -97,7 +97,7 @@ public class ClusterSet {
 		int gIndex;
 		int count = 0;
 		for ( int i = 0; i < gIndices.length; ++i ) {
-			gIndex = gIndices[i];
+			gIndex = getGlobalIndex( gIndices[i] );
 			cIds[i] = m_DataTable.getFeatureId( gIndex );
 			if ( cIds[i] != null )
 				count++;
@@ -111,8 +111,13 @@ public class ClusterSet {
 	}
 	
 	public double[] getFeatureValues( int cIndex, int fIndex ) {
-		int gIndex = m_Clusters[cIndex].getFeatureIndex( fIndex );
+		int gIndex = getGlobalIndex( m_Clusters[cIndex].getFeatureIndex( fIndex ) );
 		return m_DataTable.getFeatureValues( gIndex );
+	}
+	
+	// the index in the data table of the feature at index in this set
+	protected int getGlobalIndex( int index ) {
+		return index;
 	}
 	
 	public int getNumBins() {
@@ -182,7 +187,7 @@ public class ClusterSet {
 				}
 			}
 		} catch( Exception e ) {
-			e.printStackTrace();
+			throw new IllegalArgumentException( "ClusterSet: Unexpected cluster data", e );
 		}
 	}
 	

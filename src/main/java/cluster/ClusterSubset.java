@@ -41,6 +41,11 @@ public class ClusterSubset extends ClusterSet {
 	}
 	
 	@Override
+	protected int getGlobalIndex( int index ) {
+		return m_SubsetIndices[index];
+	}
+	
+	@Override
 	public int getNumFeatures() {
 		return m_SubsetIndices.length;
 	}

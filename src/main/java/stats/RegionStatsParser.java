@@ -23,6 +23,7 @@ public class RegionStatsParser {
 			MappedByteBuffer bb = iFc.map(
 					FileChannel.MapMode.READ_ONLY, 0L, iFc.size());
 			CharBuffer iCb = decoder.decode(bb);
+			fis.close();
 			Scanner s = new Scanner(iCb).useDelimiter("\n");
 
 			int lineCount = 0;
@@ -64,7 +65,7 @@ public class RegionStatsParser {
 							+ " error:\n"
 							+ "Expect stats file to have exactly one line; found "
 							+ lineCount);
-					System.exit(0);
+					System.exit(1);
 				}
 			}
 		} catch (FileNotFoundException x) {

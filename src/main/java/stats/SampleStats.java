@@ -21,7 +21,7 @@ public class SampleStats {
 	protected long fCount;
 
 	protected List<Float> fCdf;				 // Percentile map	
-	protected Map<Integer, Integer> fCountMap;  // Value => count map
+	protected Map<Long, Integer> fCountMap;  // Value => count map
 
 	public SampleStats(String sampleName) {
 		fSampleName = sampleName;
@@ -42,14 +42,14 @@ public class SampleStats {
 		fThirdQuartile = -1;
 		fStdDev = -1;
 		fCount = -1;
-		fCountMap = new HashMap<Integer, Integer>();
+		fCountMap = new HashMap<Long, Integer>();
 		fCdf = new ArrayList<Float>(100);
 	}
 
 	public SampleStats clone() {
 		SampleStats s = new SampleStats(new String(fSampleName), new Float(fPadValue));
-		s.setMax(new Float(fMax));
-		s.setMin(new Float(fMin));
+		s.fMax = fMax;
+		s.fMin = fMin;
 		s.setMean(new Double(fMean));
 		s.setFirstQuartile(new Double(fFirstQuartile));
 		s.setMedian(new Double(fMedian));
@@ -57,9 +57,9 @@ public class SampleStats {
 		s.setStdDev(new Double(fStdDev));
 		s.setCount(new Long(fCount));
 		
-		Map<Integer, Integer> nMap = new HashMap<Integer, Integer>(fCountMap.size());
-		for (Integer c: fCountMap.keySet()) {
-			nMap.put(new Integer(c), new Integer(fCountMap.get(c)));
+		Map<Long, Integer> nMap = new HashMap<Long, Integer>(fCountMap.size());
+		for (Long c: fCountMap.keySet()) {
+			nMap.put(new Long(c), new Integer(fCountMap.get(c)));
 		}
 		s.setCountMap(nMap);
 		return s;
@@ -129,7 +129,7 @@ public class SampleStats {
 		return fCount;
 	}
 
-	public void setCountMap(Map<Integer, Integer> m ) {
+	public void setCountMap(Map<Long, Integer> m ) {
 		fCountMap = m;
 	}
 
@@ -147,9 +147,8 @@ public class SampleStats {
 
 	public void calculateStats() {
 		if (fCountMap.size() == 0) {
-			System.err.println("RegionStats calculateStats() error:\n"
-					+ "No data values found");
-			System.exit(0);
+			throw new IllegalStateException("RegionStats calculateStats() error:\n"
+					+ "No data values found for " + fSampleName);
 		}
 		calculateQuartiles();
 		calculateMean();
@@ -187,8 +186,7 @@ public class SampleStats {
 			}
 
 			// count value
-			Float vScale = v * fScale;
-			int key = vScale.intValue();
+			long key = (long) ((double) v * fScale);
 			if (fCountMap.containsKey(key)) {
 				int count = fCountMap.get(key);
 				count++;
@@ -207,7 +205,7 @@ public class SampleStats {
 			System.exit(0);
 		}
 		fCount = 0;
-		for (int key : fCountMap.keySet()) {
+		for (long key : fCountMap.keySet()) {
 			fCount += fCountMap.get(key);
 		}
 	}
@@ -225,7 +223,7 @@ public class SampleStats {
 		double sum = 0;
 		int count = 0;
 
-		for (int key : fCountMap.keySet()) {
+		for (long key : fCountMap.keySet()) {
 			int n = fCountMap.get(key);
 			sum += (double) key / (double) fScale * n;
 			count += n;
@@ -252,10 +250,10 @@ public class SampleStats {
 		long mid = fCount / 2;
 
 		long countSoFar = 0;
-		Integer values[] = new Integer[fCountMap.size()];
+		Long values[] = new Long[fCountMap.size()];
 		fCountMap.keySet().toArray(values);
 		Arrays.sort(values);
-		for (int key: values) {
+		for (long key: values) {
 			int n = fCountMap.get(key);
 			countSoFar += n;
 			if (countSoFar >= mid) {
@@ -280,16 +278,16 @@ public class SampleStats {
 			computeCount();
 		}
 
-		Integer values[] = new Integer[fCountMap.size()];
+		Long values[] = new Long[fCountMap.size()];
 		fCountMap.keySet().toArray(values);
 		Arrays.sort(values);
 		
-		float step = (fCount * 100) / nPoints;
+		float step = (float) fCount / nPoints;
 		float thres = step;
 
 		int n = 0;
 		int countSoFar = 0;
-		for (int key : values) {
+		for (long key : values) {
 			if (fCountMap.size() == 0) {
 				fCdf.add(((float) key) / fScale);
 			}
@@ -312,19 +310,19 @@ public class SampleStats {
 		if (fCount == -1) {
 			computeCount();
 		}
-		Integer median = -1;
-		Integer fQuartile = -1;
-		Integer tQuartile = -1;
+		long median = -1;
+		long fQuartile = -1;
+		long tQuartile = -1;
 		long mid = fCount / 2;
 		long fQ = fCount / 4;
 		long tQ = (fCount * 3) / 4;
 
 		long countSoFar = 0;
-		Integer values[] = new Integer[fCountMap.size()];
+		Long values[] = new Long[fCountMap.size()];
 		fCountMap.keySet().toArray(values);
 		Arrays.sort(values);
 		int n = 0;
-		for (int key : values) {
+		for (long key : values) {
 			n = fCountMap.get(key);
 			countSoFar += n;
 			if (countSoFar >= fQ && fQuartile == -1) {
@@ -361,7 +359,7 @@ public class SampleStats {
 		double std = 0;
 		int count = 0;
 
-		for (int key : fCountMap.keySet()) {
+		for (long key : fCountMap.keySet()) {
 			int n = fCountMap.get(key);
 			double s = Math.pow((double) key / fScale - fMean, 2);
 			std += s * n;

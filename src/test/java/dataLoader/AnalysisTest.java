@@ -14,7 +14,10 @@ import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.HashSet;
+import java.util.Locale;
 import java.util.Set;
+
+import cluster.ClusterSet;
 
 import kMeansClustering.kMeansClusteringRun;
 
@@ -108,7 +111,15 @@ public class AnalysisTest {
 
 	@Test
 	public void openedClusteringEqualsTheSavedOne() throws Exception {
-		DisplayData data = newClustering();
+		// a decimal comma would run into the commas between the bins
+		Locale locale = Locale.getDefault();
+		Locale.setDefault(Locale.GERMANY);
+		DisplayData data;
+		try {
+			data = newClustering();
+		} finally {
+			Locale.setDefault(locale);
+		}
 		DisplayData opened = new DisplayData();
 		opened.load(new File(tmp.getRoot(), "analysis"));
 		assertEquals(data.getKvalue(), opened.getKvalue());
@@ -139,6 +150,12 @@ public class AnalysisTest {
 		kMeansClusteringRun again = new kMeansClusteringRun(data, 1, 2, 3);
 		again.run();
 		assertArrayEquals(run.getClusters().getClusters()[0].getFeatureIndices(), again.getClusters().getClusters()[0].getFeatureIndices());
+		// the split's regions are those of the cluster
+		Set<String> names = new HashSet<String>();
+		for (int c = 0; c < 2; c++) {
+			names.addAll(Arrays.asList(run.getClusters().getFeatureNames(c)));
+		}
+		assertEquals(new HashSet<String>(Arrays.asList(data.getClusterSet().getFeatureNames(1))), names);
 		data.addClusterSubset(run.getClusters(), 1);
 		assertEquals(4, data.getKvalue());
 		assertEquals(6, data.getClusterSize(1) + data.getClusterSize(2));
@@ -159,6 +176,12 @@ public class AnalysisTest {
 			assertEquals("2.2", opened.getClusterSet().getClusters()[2].getId());
 			assertEquals(data.getClusterSize(2), opened.getClusterSize(2));
 		}
+	}
+
+	@Test(expected = IllegalArgumentException.class)
+	public void clusterWithoutRegionsIsRefused() {
+		ClusterSet set = new ClusterSet(null, 2);
+		set.setData(new double[2][1], new int[] {2, 0}, new int[] {0, 0}, true);
 	}
 
 	@Test
