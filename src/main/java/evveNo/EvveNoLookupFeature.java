@@ -86,7 +86,9 @@ public class EvveNoLookupFeature extends LookupFeature {
 		if ( fEndOffset != null ){
 			nEndOffset = new Long(fEndOffset.longValue());
 		}
-		EvveNoLookupFeature nF = new EvveNoLookupFeature(nSampleName, nChr, fStrand, fStart, fEnd, nFileWrapper, nStartOffset.longValue(), nEndOffset.longValue());
+		EvveNoLookupFeature nF = new EvveNoLookupFeature(nSampleName, nChr, fStrand, fStart, fEnd, nFileWrapper, 0, 0);
+		nF.setStartOffset(nStartOffset);
+		nF.setEndOffset(nEndOffset);
 		return nF;
 	}
 

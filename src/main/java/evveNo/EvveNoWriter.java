@@ -24,6 +24,7 @@ public class EvveNoWriter {
 			fos.close();
 		} catch (IOException e) {
 			System.err.println("EvveNoWriter Error: " + e);
+			System.exit(1);
 		}
 	}
 }

@@ -128,6 +128,7 @@ public class DataSlice implements Comparable<DataSlice>, DataPoint, Cloneable {
 	
 	public String getFileNamesAsString() {
 		String s = "";
+		if (getNumSamples() == 0) return s;
 		for (FileWrapper fw : getFileWrappers()) {
 			s += fw.getFileName();
 		}
@@ -136,6 +137,7 @@ public class DataSlice implements Comparable<DataSlice>, DataPoint, Cloneable {
 	
 	public String getSampleNamesAsString() {
 		String s = "";
+		if (getNumSamples() == 0) return s;
 		for (String sn : getSampleNames()) {
 			s += sn;
 		}
@@ -144,6 +146,7 @@ public class DataSlice implements Comparable<DataSlice>, DataPoint, Cloneable {
 	
 	public String getBinSizesAsString() {
 		String s = "";
+		if (getNumSamples() == 0) return s;
 		for (Integer b : getBinSizes()) {
 			s += Integer.toString(b);
 		}
@@ -171,7 +174,7 @@ public class DataSlice implements Comparable<DataSlice>, DataPoint, Cloneable {
 		DataSlice slice = new DataSlice(new String(fChr), new Integer(fStrand), new Integer(fStart), new Integer(fEnd));
 		if (stats != null && getNumSamples() != stats.size()) {
 			System.err.println(this.getClass() + ":\n" + "stats for normalization has different number of samples than the LookupDataSlice");
-			System.exit(0);
+			System.exit(1);
 		}
 		for (int sampleIndex = 0; sampleIndex < fValues.size(); sampleIndex++) {
 			SampleStats s = null;

@@ -70,10 +70,14 @@ public class DataTrack {
 			}
 			Path dir = Files.createTempDirectory("track");
 			file = dir.resolve(file.getName().replaceAll("\\.(gz|zip)$", "")).toFile();
-			Files.copy(in, file.toPath(), StandardCopyOption.REPLACE_EXISTING);
-			in.close();
-			file.deleteOnExit();
+			try {
+				Files.copy(in, file.toPath(), StandardCopyOption.REPLACE_EXISTING);
+			} finally {
+				in.close();
+			}
+			// deleted at exit in reverse order: the file, then its folder
 			dir.toFile().deleteOnExit();
+			file.deleteOnExit();
 		}
 		fFileWrapper = new FileWrapper(file);
 		IterableDataFileParser parser = new IterableEvveNoParser(fFileWrapper);

@@ -159,7 +159,7 @@ public class DataWindow implements Comparable<DataWindow>, Cloneable {
 				return null;
 			} else {
 				System.err.println(this.getClass() + " Error: Unexpected mode " + mode);
-				System.exit(0);
+				System.exit(1);
 			}
 		} else {
 			values = getValuesFromHash();
@@ -172,7 +172,7 @@ public class DataWindow implements Comparable<DataWindow>, Cloneable {
 		
 		if (values.size()!=getBinNum()) {
 			System.err.println("DataWindow getValues() error:\nExpected " + getBinNum() + " values; found " + values.size());
-			System.exit(0);
+			System.exit(1);
 		}
 		
 		return values;
@@ -182,7 +182,7 @@ public class DataWindow implements Comparable<DataWindow>, Cloneable {
 		int expectedSize = getBinNum();
 		if (values.size() != expectedSize) {
 			System.err.println("DataWindow setValues() error:\nexpected " + expectedSize + " values; found " + values.size());
-			System.exit(0);
+			System.exit(1);
 		}
 		fValuesByPos = new HashMap<Integer, Float>();
 		int ntPos = 0;
@@ -294,12 +294,12 @@ public class DataWindow implements Comparable<DataWindow>, Cloneable {
 		if (absLen) {
 			if (n < fBinSize) {
 				System.err.println(this.getClass() + " binValues() error\n" + "Cannot bin by " + n + " nt as it is smaller than existing bin (" + fBinSize + " nt)");
-				System.exit(0);
+				System.exit(1);
 			} else if (n == fBinSize) {		// no need to do any work
 				return this;
 			} else if (n % fBinSize != 0) {
 				System.err.println(this.getClass() + " binValues() error\n" + "Can only bin by a multiple of existing bin, " + fBinSize + "; found " + n);
-				System.exit(0);
+				System.exit(1);
 			} else {
 				valPerBin = n/fBinSize;
 				newBinSize = n;
@@ -323,7 +323,7 @@ public class DataWindow implements Comparable<DataWindow>, Cloneable {
 		
 		if (valPerBin == -1) {
 			System.err.println(this.getClass() + " binValues() error\n" + "Should not have valPerBin==-1");
-			System.exit(0);
+			System.exit(1);
 		}
 		
 		DataWindow bWindow = new DataWindow(fFileWrapper, fSampleName, fChr, fStrand, fStart, fEnd, newBinSize, newBinNum, fPadValue);
@@ -441,7 +441,7 @@ public class DataWindow implements Comparable<DataWindow>, Cloneable {
 		} else if (normType.equals("exp")) {
 			if (stats == null) {
 				System.err.println(this.getClass() + ":\n" + "normalizeValues(): Must provide a RegionStats object");
-				System.exit(0);
+				System.exit(1);
 			} else {
 				double median = stats.getMedian();
 				double std = stats.getStdDev();
@@ -453,9 +453,11 @@ public class DataWindow implements Comparable<DataWindow>, Cloneable {
 				}
 				
 			}
+		} else if (normType.equals("max")) {
+			nV = v/stats.getMax();
 		} else {
 			System.out.println("normalizeValue not yet implemented for normType = " + normType);
-			System.exit(0);			
+			System.exit(1);			
 		}
 		return nV;
 	}
@@ -476,7 +478,7 @@ public class DataWindow implements Comparable<DataWindow>, Cloneable {
 				}
 			} else {
 				System.err.println(this.getClass() + ":\n" + "Must provide a RegionStats object");
-				System.exit(0);
+				System.exit(1);
 			}
 		} else if (normType.equals("exp")) {
 			if (stats != null) {
@@ -487,11 +489,11 @@ public class DataWindow implements Comparable<DataWindow>, Cloneable {
 				}
 			} else {
 				System.err.println(this.getClass() + ":\n" + "Must provide a RegionStats object");
-				System.exit(0);
+				System.exit(1);
 			}
 		} else { 
 			System.err.println(this.getClass() + ":\n" + "No implementation yet to normalize values using normType " + normType);
-			System.exit(0);
+			System.exit(1);
 		}
 		
 		nWindow.setValues(nValues);

@@ -5,6 +5,8 @@ import gui.PatternBrowserGUI;
 import java.io.File;
 import java.util.logging.Logger;
 
+import javax.swing.JOptionPane;
+
 import parameters.DisplayData;
 import parameters.Parameters;
 
@@ -38,6 +40,10 @@ public class OverlayRun implements Runnable {
 			m_Data.addTracks(param);
 		} catch (Exception e) {
 			logger.severe(e.getMessage());
+			// nothing was added: the display carries on with its samples
+			m_Gui.registerOverlaidData(null);
+			JOptionPane.showMessageDialog(m_Gui, e.getMessage(), "Overlay data", JOptionPane.ERROR_MESSAGE);
+			return;
 		}
 		m_Gui.registerOverlaidData(param);
 	}

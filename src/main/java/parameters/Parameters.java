@@ -55,14 +55,13 @@ public class Parameters {
 		for (int i = 0; i < dataFileNames.length; i++) {
 			String fn = dataFileNames[i];
 			if (fn.contains("://")) {
-				try {
-					InputStream in = new URL(fn).openStream();
+				try (InputStream in = new URL(fn).openStream()) {
 					Path dir = Files.createTempDirectory("track");
 					Path local = dir.resolve(fn.substring(fn.lastIndexOf('/') + 1));
 					Files.copy(in, local, StandardCopyOption.REPLACE_EXISTING);
-					in.close();
-					local.toFile().deleteOnExit();
+					// deleted at exit in reverse order: the file, then its folder
 					dir.toFile().deleteOnExit();
+					local.toFile().deleteOnExit();
 					fn = local.toString();
 				} catch (IOException e) {
 					throw new IOException("Cannot read file: " + dataFileNames[i]);
