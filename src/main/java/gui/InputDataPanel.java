@@ -293,6 +293,7 @@ public class InputDataPanel extends WizardPanel {
 							"Please select a subset.", 
 							"Recommended input file maximum exceeded",
 							JOptionPane.ERROR_MESSAGE);
+					return;
 				}
 
 				// Else this is not in excess of the maximum, so proceed
@@ -324,6 +325,7 @@ public class InputDataPanel extends WizardPanel {
 						"Cannot read file:\n" +
 								f, "File read error",
 								JOptionPane.ERROR_MESSAGE); 
+				return;
 			}
 		}
 
@@ -640,7 +642,11 @@ public class InputDataPanel extends WizardPanel {
 		m_AtlasAddButton.addMouseListener(new java.awt.event.MouseAdapter() {
 			@Override
 			public void mouseClicked(java.awt.event.MouseEvent e) {
+				// clearing the selection enables the button too: nothing to add
+				if (m_AtlasTree.getSelectionCount() == 0) return;
 				for (TreePath p : m_AtlasTree.getSelectionModel().getSelectionPaths()) {
+					// the root names no track
+					if (p.getPathCount() < 2) continue;
 					// Grab the file name (last element)
 					String fn = p.getLastPathComponent().toString();
 					// Derive the url, the path defines the rest
@@ -673,7 +679,9 @@ public class InputDataPanel extends WizardPanel {
 		m_EncodeAddButton.addMouseListener(new java.awt.event.MouseAdapter() {
 			@Override
 			public void mouseClicked(java.awt.event.MouseEvent e) {
+				if (m_EncodeTree.getSelectionCount() == 0) return;
 				for (TreePath p : m_EncodeTree.getSelectionModel().getSelectionPaths()) {
+					if (p.getPathCount() < 2) continue;
 					// Grab the file name (last element)
 					String fn = p.getLastPathComponent().toString();
 					// Derive the url, the path defines the rest
@@ -919,6 +927,7 @@ public class InputDataPanel extends WizardPanel {
 		chooser.setMultiSelectionEnabled(true);
 		JFrame frame = new JFrame();
 		Integer returnVal = chooser.showOpenDialog(frame);
+		frame.dispose();
 		if (returnVal == JFileChooser.APPROVE_OPTION) {
 			// Add the files...
 			File[] selections = chooser.getSelectedFiles();

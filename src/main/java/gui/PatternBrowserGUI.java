@@ -327,7 +327,7 @@ public class PatternBrowserGUI extends PApplet implements Observer {
 				redraw();
 				kMeansClusteringRun r = new kMeansClusteringRun(dData, cIndex, 2, dState.getRandomSeed());
 				r.addObserver(PatternBrowserGUI.this);
-				r.run();				
+				new Thread(r).start();
 			}
 		});
 		
@@ -402,8 +402,8 @@ public class PatternBrowserGUI extends PApplet implements Observer {
                 String org = dData.getOrg();
                 String orgName = "";
                 if (org == null){
-                	System.err.println("No reference genome specified");
-                	System.exit(0);
+                	logger.warning("No reference genome specified");
+                	return;
                 }
                 	
                 if (org.startsWith("hg")){
@@ -411,8 +411,8 @@ public class PatternBrowserGUI extends PApplet implements Observer {
                 }else if (org.startsWith("mm")){
                 	orgName = "Mouse";
                 }else{
-                	System.err.println("Unknown reference organism: \"" + org + "\"");
-                	System.exit(0);
+                	logger.warning("Unknown reference organism: \"" + org + "\"");
+                	return;
                 }
                     
                 String url = "http://genome.ucsc.edu/cgi-bin/hgTracks?";
@@ -849,9 +849,8 @@ public class PatternBrowserGUI extends PApplet implements Observer {
 		} else if (colLabel.equals("purple")) {
 			c2 = color(84, 39, 143);
 		} else {
-			System.err
-					.println("Error: Unknown colour mode: '" + colLabel + "'");
-			System.exit(0);
+			// drawn in the default colours
+			logger.warning("Unknown colour mode: '" + colLabel + "'");
 		}
 		return lerpColor(c1, c2, value);
 	}
@@ -1083,7 +1082,7 @@ public class PatternBrowserGUI extends PApplet implements Observer {
             	//truncate the text and add ...
             	double percent = boxWidth/textWidth;
             	int i = (int) Math.floor(sName.length() * percent);
-            	sName = sName.substring(0, i - 4);
+            	sName = sName.substring(0, Math.max(0, i - 4));
             	sName = sName + "...";
             	dState.setMouseoverSampleTruncated(true);
             }else{
@@ -1217,7 +1216,7 @@ public class PatternBrowserGUI extends PApplet implements Observer {
     	mouseX = e.getX();
     	mouseY = e.getY(); 
     	
-        float s = dState.getScrollCursorRelativeStart() * dParam.getScrollBarWidth() + dParam.getScrollBar_x();
+        float s = dState.getScrollCursorRelativeStart() * (dParam.getScrollBarWidth() - dParam.getScrollBoxWidth()) + dParam.getScrollBar_x();
         if (mouseX > s
             && mouseX < s + dParam.getScrollBoxWidth()
             && mouseY > dParam.getScrollBar_y()
@@ -1483,7 +1482,7 @@ public class PatternBrowserGUI extends PApplet implements Observer {
         int index = (int) Math.floor(relY  / dParam.getClusterSampleHeight());
         dState.setMouseoverSample(index);
         float relX = (e.getX() - dParam.getClusterBoxOffset_x());
-        index = (int) Math.floor(relX / dParam.getClusterWidth());
+        index = (int) Math.floor(relX / (dParam.getClusterWidth() + dParam.getClusterBoxOffset()));
         dState.setMouseoverCluster(index);
         dState.setMouseoverComponent(DisplayParameters.CLUSTER_VIEW);
         

@@ -4,6 +4,8 @@ import java.awt.Color;
 import java.awt.Font;
 import java.awt.GridBagConstraints;
 import java.awt.GridBagLayout;
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
 import java.awt.event.MouseAdapter;
 import java.awt.event.MouseEvent;
 import java.io.File;
@@ -136,9 +138,8 @@ public class RegionsPanel extends WizardPanel {
 			}
 		});
 
-		m_RegionsBrowseButton.addMouseListener(new MouseAdapter() {
-			@Override
-			public void mouseClicked(MouseEvent e) {
+		m_RegionsBrowseButton.addActionListener(new ActionListener() {
+			public void actionPerformed(ActionEvent e) {
 				triggerChooser();
 			}
 		});

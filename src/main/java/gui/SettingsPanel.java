@@ -67,9 +67,17 @@ public class SettingsPanel extends WizardPanel {
 		
 		m_Param.setAnalysisDir(m_CurrentAnalysisDirSelection);
 		
-		m_Param.setNumBins(Integer.parseInt(m_BinTextField.getText()));
-		
-		m_Param.setKvalue(Integer.parseInt(m_ClusterTextField.getText()));
+		try
+		{
+			m_Param.setNumBins(Integer.parseInt(m_BinTextField.getText()));
+			
+			m_Param.setKvalue(Integer.parseInt(m_ClusterTextField.getText()));
+		}
+		catch (NumberFormatException ex)
+		{
+			JOptionPane.showMessageDialog(m_RootFrame, "The numbers of bins and clusters must be whole numbers", "Settings", 0);
+			return;
+		}
 		
 		String sType = m_StatsOptions.getSelectedItem().toString();
 		if (sType.equals("globally"))
@@ -84,6 +92,7 @@ public class SettingsPanel extends WizardPanel {
 		catch (Exception ex)
 		{
 			JOptionPane.showMessageDialog(m_RootFrame, ex.getMessage(), "File read error", 0);
+			return;
 		}
 		
 		if (cleanDir)
@@ -352,6 +361,7 @@ public class SettingsPanel extends WizardPanel {
 				cleanDir = true;
 			}
 		}
+		frame.dispose();
 		
 	} // triggerChooser()
 	

@@ -224,6 +224,13 @@ public class PatternBrowserTest {
 		((JMenuItem) g.featureMenu.getComponent(0)).doClick();
 		assertEquals("http://genome.ucsc.edu/cgi-bin/hgTracks?org=Human&db=hg19&position="
 				+ g.getDisplayData().getFeatureCoord(2, 0).replace(" ", ""), links.get(1));
+		// no reference genome: nothing opens, and the program carries on
+		File settings = new File(example, DataModel.SETTINGS_FILE);
+		Files.write(settings.toPath(), new String(Files.readAllBytes(settings.toPath())).replace("org=hg19", "org=").getBytes());
+		settle();
+		g.setAnalyses(example);
+		((JMenuItem) g.featureMenu.getComponent(0)).doClick();
+		assertEquals(2, links.size());
 		// regions without ids: nothing opens
 		File members = new File(example, "clusterMembers.gff");
 		Files.write(members.toPath(), new String(Files.readAllBytes(members.toPath())).replaceAll("ID=NM_\\d+ ; ", "").getBytes());
@@ -244,6 +251,11 @@ public class PatternBrowserTest {
 		browser.open(copy);
 		assertEquals(copy, gui.getDisplayData().getAnalysisDir());
 		assertEquals(3, gui.getDisplayData().getKvalue());
+		// a track that cannot be read is not overlaid, and the display carries on
+		WizardTest.closeMessageOf(() -> gui.overlayData(new File[] {new File(tmp.getRoot(), "none.wig")}));
+		waitFor(() -> !gui.dState.loadingInProgress());
+		assertEquals(3, gui.getDisplayData().getNumSamples());
+		assertNull(gui.dState.overlayDataToUpdate());
 		// overlay a track: a further sample row
 		gui.overlayData(new File[] {new File("stubs/tracks/atlas/H1/H3K4me3/H1_H3K4me3.wig.gz")});
 		waitFor(() -> gui.getDisplayData().getNumSamples() == 4 && !gui.dState.loadingInProgress());

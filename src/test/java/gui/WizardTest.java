@@ -7,13 +7,17 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import java.awt.Component;
+import java.awt.Window;
 import java.awt.event.MouseEvent;
 import java.io.File;
 import java.nio.file.Files;
 
+import javax.swing.JDialog;
 import javax.swing.JFrame;
 import javax.swing.JMenu;
 import javax.swing.JMenuItem;
+import javax.swing.JOptionPane;
+import javax.swing.SwingUtilities;
 import javax.swing.tree.DefaultMutableTreeNode;
 import javax.swing.tree.TreePath;
 
@@ -33,6 +37,22 @@ public class WizardTest {
 
 	static void click(Component c) {
 		c.dispatchEvent(new MouseEvent(c, MouseEvent.MOUSE_CLICKED, 0, 0, 1, 1, 1, false));
+	}
+
+	// runs the action on the event thread, closes the message it shows and waits for it to end
+	static void closeMessageOf(Runnable action) throws Exception {
+		SwingUtilities.invokeLater(action);
+		final JDialog[] message = new JDialog[1];
+		PatternBrowserTest.waitFor(() -> {
+			for (Window w : Window.getWindows()) {
+				if (w instanceof JDialog && w.isShowing() && PatternBrowserTest.find(((JDialog) w).getContentPane(), JOptionPane.class) != null) {
+					message[0] = (JDialog) w;
+				}
+			}
+			return message[0] != null;
+		});
+		SwingUtilities.invokeAndWait(() -> message[0].dispose());
+		SwingUtilities.invokeAndWait(() -> {});
 	}
 
 	File track(String name, String sample) throws Exception {
@@ -73,6 +93,11 @@ public class WizardTest {
 		InputDataPanel.DataTableModel table = (InputDataPanel.DataTableModel) input.m_DataTable.getModel();
 		assertEquals("first", table.getSampleNames()[0]);
 		assertEquals("second", table.getSampleNames()[1]);
+		// a file of no track format is not added
+		File notes = tmp.newFile("notes.txt");
+		input.m_CustomFilesField.setText(notes.getPath());
+		closeMessageOf(() -> click(input.m_CustomAddButton));
+		assertEquals(2, table.getRowCount());
 		// change a colour
 		input.m_DataTable.setRowSelectionInterval(1, 1);
 		JMenu colors = (JMenu) input.m_DataTableMenu.getComponent(0);
@@ -88,6 +113,13 @@ public class WizardTest {
 		assertEquals(param.getAtlasUrlRoot() + "H1/H3K4me3/H1_H3K4me3.wig.gz", table.getFileNames()[2]);
 		assertEquals(param.getEncodeUrlRoot() + "K562/K562_DNase.bigWig", table.getFileNames()[3]);
 		assertEquals("hg19", input.getFilteredRefTextField());
+		// adding clears the selection: Add again adds nothing, and keeps the reference typed since
+		input.m_RefTextField.setText("mm9");
+		click(input.m_AtlasAddButton);
+		click(input.m_EncodeAddButton);
+		assertEquals(4, table.getRowCount());
+		assertEquals("mm9", input.getFilteredRefTextField());
+		input.m_RefTextField.setText("hg19");
 		// remove them
 		input.m_DataTable.setRowSelectionInterval(2, 3);
 		click(input.m_DataRemoveButton);
@@ -113,9 +145,22 @@ public class WizardTest {
 		assertEquals(Wizard.FINISH_TEXT, wizard.m_NextButton.getText());
 		settings.m_CurrentAnalysisDirSelection = tmp.newFolder("out");
 		settings.updateNextButton();
-		settings.m_ClusterTextField.setText("2");
 		final boolean[] finished = new boolean[1];
 		settings.addPropertyChangeListener("finished", e -> finished[0] = true);
+		// a number of clusters that is no number, then a track that cannot be read: not finished, nothing cleaned
+		settings.m_ClusterTextField.setText("two");
+		closeMessageOf(() -> wizard.m_NextButton.doClick());
+		settings.m_ClusterTextField.setText("2");
+		settings.cleanDir = true;
+		File kept = new File(settings.m_CurrentAnalysisDirSelection, "kept");
+		kept.createNewFile();
+		File a = new File(tmp.getRoot(), "a.wig");
+		File away = new File(tmp.getRoot(), "away.wig");
+		a.renameTo(away);
+		closeMessageOf(() -> wizard.m_NextButton.doClick());
+		assertFalse(finished[0]);
+		assertTrue(kept.exists());
+		away.renameTo(a);
 		wizard.m_NextButton.doClick();
 		assertTrue(finished[0]);
 		assertEquals(gff, param.getRegionsFile());
