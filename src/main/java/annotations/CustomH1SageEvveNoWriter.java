@@ -44,9 +44,13 @@ public class CustomH1SageEvveNoWriter {
     			}
     			
     		}
+    		oFc.close();
 		} catch (FileNotFoundException e) {
 			System.err.println("Error: No such file " + fn);
-			System.exit(0);
+			System.exit(1);
+		} catch (IOException e) {
+			System.err.println("Error: " + e);
+			System.exit(1);
 		}
 	}
     public void writeBedHeader(FileChannel oFc, String sampleName) {

@@ -44,9 +44,13 @@ public class CustomHL60ExprEvveNoWriter {
     			}
     			
     		}
+    		oFc.close();
 		} catch (FileNotFoundException e) {
 			System.err.println("Error: No such file " + fn);
-			System.exit(0);
+			System.exit(1);
+		} catch (IOException e) {
+			System.err.println("Error: " + e);
+			System.exit(1);
 		}
 	}
     public void writeWigHeader(FileChannel oFc, String sampleName) {

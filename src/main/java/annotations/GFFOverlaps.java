@@ -35,6 +35,7 @@ public class GFFOverlaps
 			System.out.println(set2.size() + " " + "regions found in set 2");
 		} catch (IOException ex) {
 			System.err.println(ex.getMessage());
+			System.exit(1);
 		}
 	}
 	/* Writes the regions of set1 that overlap any region of set2 */
@@ -90,10 +91,10 @@ public class GFFOverlaps
 
 		if (dChr.equals(rChr)) {
 			// If end d is before start of r, then no overlap
-			if (dEnd <= rStart) {
+			if (dEnd < rStart) {
 				return -1;
 			// if start of d is after end of r, then no overlap
-			} else if (dStart >= rEnd) {
+			} else if (dStart > rEnd) {
 				return 1;
 			} else {
 				return 0;

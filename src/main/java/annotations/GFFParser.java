@@ -39,6 +39,7 @@ public class GFFParser {
         // map the file to memory for parsing
         MappedByteBuffer bb = iFc.map(FileChannel.MapMode.READ_ONLY, 0, iFc.size());
         iCb = decoder.decode(bb);
+        fis.close();
         gffMatcher = gffPattern.matcher(iCb);
         
         String chr, source, feature, strand_string, attributeText;

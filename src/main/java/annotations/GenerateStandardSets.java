@@ -343,6 +343,7 @@ public class GenerateStandardSets {
 			in_regions = p.readFile(new File("/Users/someuser/Documents/localData/PatternBrowser/labdata/Meis1regulated.gff"));
 		} catch (IOException ex) {
 			System.err.println(ex.getMessage());
+			return;
 		}
 		List<gComponent> out_regions = new ArrayList<gComponent>(in_regions.size());
 		for (gComponent g : in_regions) {

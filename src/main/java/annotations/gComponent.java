@@ -72,7 +72,8 @@ public class gComponent implements Comparable<gComponent> {
 		if (aString.trim().isEmpty() || aString.equals(".")) return;
 		attributes = new HashMap<String,String>(aList.length);
 		for (String attribute : aList) {				
-			String[] pair = attribute.split("\\s");
+			// 'key value' or 'key=value', space around it ignored
+			String[] pair = attribute.trim().split("\\s*=\\s*|\\s+");
 			if (pair.length != 2) throw new IllegalArgumentException("Format error with GFF attribute: "+attribute);
 			attributes.put(pair[0], pair[1]);
 		}		

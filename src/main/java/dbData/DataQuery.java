@@ -90,7 +90,8 @@ public class DataQuery {
 	// endQuery
 	public void endQuery(ResultSet rs) {
 		try {
-			rs.close();
+			// closing its statement closes the result set too
+			rs.getStatement().close();
 		} catch (SQLException sqlEx) {
 			System.out.println("SQLException: " + sqlEx.getMessage());
 		}
@@ -369,7 +370,7 @@ public class DataQuery {
 		// 		set two units = uniqueToSecondSet, overlapSecondSet
 
 		Vector<gComponent> set = new Vector<gComponent>();
-		for(int i = 0; i < setOne.size()-1; i++) {
+		for(int i = 0; i < setOne.size(); i++) {
 
 			boolean foundOverlap=false;
 			for(int j = 0; j < setTwo.size(); j++) {
@@ -728,6 +729,7 @@ public class DataQuery {
 				catch (SQLException e) {
 					e.printStackTrace();
 				}
+				endQuery(rs);
 			}
 		}
 		map.put("promoter", promoterCGI);
@@ -747,10 +749,8 @@ public class DataQuery {
 		Vector<gComponent> regions = getTSS(conn, regionSize);
 		Collections.sort(regions);
 
-		// add first regions (to aviod boundary error )
-		fRegions.add(regions.get(0));
-
-		for(int count = 1; count < regions.size(); count++) {
+		// the first region has no downstream regions to check
+		for(int count = 0; count < regions.size(); count++) {
 
 			gComponent cRegion = regions.get(count);
 			int numDownStreamOverlaps = 0;
@@ -899,6 +899,7 @@ public class DataQuery {
 		catch (SQLException e) {                
 			e.printStackTrace();            
 		}                                               
+		endQuery(rs);
 		if(d.endsWith(","))
 			d = d.substring(0, d.length()-1);
 
@@ -978,6 +979,7 @@ public class DataQuery {
 				}
 				if(diffStrand) {
 					diffStrandCount++;
+					endQuery(rs);
 					continue;
 				}
 						
@@ -1348,8 +1350,8 @@ public class DataQuery {
 					System.exit(0);
 				}
 
-				String key = rs.getString(2) + "_" + strand + "_" + rs.getString(3) 
-				+ "_" + rs.getString(4);
+				String key = rs.getString(2) + "_" + strand + "_" + rs.getString(4) 
+				+ "_" + rs.getString(5);
 				if( ! map.containsKey(key)) {
 					transcripts.add(new gComponent(rs.getString(2), "ucsc", "Refseq", 
 							rs.getInt(4), rs.getInt(5), strand, 
@@ -1541,6 +1543,7 @@ public class DataQuery {
 		catch (SQLException e) {
 			e.printStackTrace();
 		}
+		endQuery(rs);
 
 		if(c == null) {
 			rs = executeQuery(conn, query, "B:" + affyId);
@@ -1554,6 +1557,7 @@ public class DataQuery {
 			catch (SQLException e) {
 				e.printStackTrace();
 			}
+			endQuery(rs);
 		}
 		return c;
 	}

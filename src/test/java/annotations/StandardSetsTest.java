@@ -148,9 +148,15 @@ public class StandardSetsTest {
 
 	@Test
 	public void miRNACategories() throws Exception {
-		new GenerateStandardSets().getMiRNAcategories("hg18", "refGene", 10000);
+		// a Mir transcript that starts where Mir22's does but ends elsewhere is one more
+		run("hg18", new String[] {"INSERT INTO refGene VALUES (0,'NR_013','chr1','+',60000,60300,60000,60300,1,'60000,','60300,',0,'Mir22b')"});
+		try {
+			new GenerateStandardSets().getMiRNAcategories("hg18", "refGene", 10000);
+		} finally {
+			run("hg18", new String[] {"DELETE FROM refGene WHERE name = 'NR_013'"});
+		}
 		assertEquals(List.of("1:10000-30000+"), regions("hg18/intragenic_mirRNAhg18.gff"));
-		assertEquals(List.of("1:57000-63100+"), regions("hg18/intergenic_mirRNAhg18.gff"));
+		assertEquals(List.of("1:57000-63300+", "1:57000-63100+"), regions("hg18/intergenic_mirRNAhg18.gff"));
 		// Mir23 lies 5900 bp past the 3' end of the minus-strand GeneB
 		assertEquals(List.of(), regions("hg18/upstream_mirRNAhg18.gff"));
 		assertEquals(List.of("1:91000-97100-"), regions("hg18/downstream_mirRNAhg18.gff"));
