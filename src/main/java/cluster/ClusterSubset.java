@@ -35,7 +35,7 @@ public class ClusterSubset extends ClusterSet {
 	@Override
 	public double[] getFeatureValues( int index ) {
 		// Get global feature index
-		int globalIndex = m_SubsetIndices[index];
+		int globalIndex = getGlobalIndex(index);
 		// Fetch feature values from the feature table
 		return m_DataTable.getFeatureValues(globalIndex);
 	}
