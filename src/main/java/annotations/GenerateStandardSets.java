@@ -1,6 +1,6 @@
 package annotations;
 
-import evveNo.EvveNoWriter;
+import bedGraph.BedGraphWriter;
 
 import dbData.DataQuery;
 
@@ -214,13 +214,13 @@ public class GenerateStandardSets {
 		}		
 	}
 	
-	public void getTSSPositionsAsEvveNo(String org){
+	public void getTSSPositionsAsBedGraph(String org){
 		DataQuery q = new DataQuery();
 		Vector<gComponent> tss = q.getTSS(q.openConnection(org),0);
 		String fileRoot = PATH+org+"/"+"tss_"+org;
-		EvveNoWriter writer = new EvveNoWriter();
+		BedGraphWriter writer = new BedGraphWriter();
 		if (tss != null){
-			String fName = fileRoot+".evveNo";
+			String fName = fileRoot+".bedGraph";
 			writer.writeConstantValue(fName, "tss", tss, 1);
 		}
 	}

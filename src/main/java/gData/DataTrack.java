@@ -1,6 +1,6 @@
 package gData;
 
-import evveNo.IterableEvveNoParser;
+import bedGraph.IterableBedGraphParser;
 import indexing.FileWrapper;
 import indexing.LookupFeature;
 
@@ -27,12 +27,12 @@ import org.jetbrains.bio.big.WigSection;
 
 import parser.IterableDataFileParser;
 import stats.SampleStats;
-import zendeBex.IterableZendeBexParser;
-import zendeBex.ZendeBexBufferIndexCalculator;
-import zendeBex.ZendeBexOverlap;
+import wig.IterableWigParser;
+import wig.WigBufferIndexCalculator;
+import wig.WigOverlap;
 
 /*
- * A data track file (.wig holding evveNo or zendeBex data, .wig.gz, .wig.zip, .bigWig, .bw):
+ * A data track file (.wig holding bedGraph or fixed-step wig data, .wig.gz, .wig.zip, .bigWig, .bw):
  * gives its values over a region in a DataWindow, one value per position.
  * Chromosome names match with or without a leading "chr".
  */
@@ -40,7 +40,7 @@ public class DataTrack {
 	protected FileWrapper fFileWrapper;
 	protected String fSampleName;
 	protected Map<String, List<LookupFeature>> fFeatures = new HashMap<String, List<LookupFeature>>();
-	protected ZendeBexOverlap fOverlap = new ZendeBexOverlap(new ZendeBexBufferIndexCalculator());
+	protected WigOverlap fOverlap = new WigOverlap(new WigBufferIndexCalculator());
 	protected BigWigFile fBigWig;
 	protected Map<String, String> fBigWigChroms = new HashMap<String, String>();
 
@@ -80,9 +80,9 @@ public class DataTrack {
 			file.deleteOnExit();
 		}
 		fFileWrapper = new FileWrapper(file);
-		IterableDataFileParser parser = new IterableEvveNoParser(fFileWrapper);
+		IterableDataFileParser parser = new IterableBedGraphParser(fFileWrapper);
 		if (isFixedStep(file)) {
-			parser = new IterableZendeBexParser(fFileWrapper);
+			parser = new IterableWigParser(fFileWrapper);
 		}
 		while (parser.hasNext()) {
 			LookupFeature f = parser.next();
@@ -97,7 +97,7 @@ public class DataTrack {
 		fSampleName = parser.getSampleName();
 	}
 
-	// tells fixed-step wig data from evveNo lines
+	// tells fixed-step wig data from bedGraph lines
 	protected static boolean isFixedStep(File file) throws IOException {
 		BufferedReader r = new BufferedReader(new InputStreamReader(new FileInputStream(file), "ISO-8859-15"));
 		try {
@@ -144,7 +144,7 @@ public class DataTrack {
 				if (f.getEnd() < start || f.getStart() > end) {
 					continue;
 				}
-				if (f.getType().equals("zendeBex")) {
+				if (f.getType().equals("wig")) {
 					f = fOverlap.getOverlap(f, chr, start, end);
 				}
 				List<Float> values = f.computeValues(f.getEnd() - f.getStart() + 1);
@@ -157,7 +157,7 @@ public class DataTrack {
 	}
 
 	/*
-	 * Adds every value the track holds to the stats: one per evveNo line, fixed-step value line or bigWig interval
+	 * Adds every value the track holds to the stats: one per bedGraph line, fixed-step value line or bigWig interval
 	 */
 	public void addAllValues(SampleStats stats) throws IOException {
 		if (fBigWig != null) {
@@ -172,7 +172,7 @@ public class DataTrack {
 		}
 		for (List<LookupFeature> features : fFeatures.values()) {
 			for (LookupFeature f : features) {
-				stats.addData(f.computeValues(f.getType().equals("zendeBex") ? (f.getEnd() - f.getStart() + 1) / f.getStep() : 1));
+				stats.addData(f.computeValues(f.getType().equals("wig") ? (f.getEnd() - f.getStart() + 1) / f.getStep() : 1));
 			}
 		}
 	}

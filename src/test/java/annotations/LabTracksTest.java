@@ -25,18 +25,18 @@ public class LabTracksTest {
 	public void sageCountsGiveOneTrackPerSample() throws Exception {
 		write("hES_H1/analysis/", "hESC_SAGE_20090511.txt",
 				"chrom\tstart\tend\tH1\tH9\nchr2\t500\t520\t3\t0\nchr1\t900\t920\t12\t5\nchr1\t100\t120\t7\t1\n");
-		CustomH1SageEvveNoWriter.main(new String[0]);
-		assertEquals(List.of("track name=\"H1\" type=evveNo color=50,50,150 yLineMark=0.0 yLineOnOff=on visibility=2",
-				"chr1 100 120 7", "chr1 900 920 12", "chr2 500 520 3"), read("hES_H1/analysis/hESC_SAGE_20090511.H1.evveNo"));
+		CustomH1SageBedGraphWriter.main(new String[0]);
+		assertEquals(List.of("track name=\"H1\" type=bedGraph color=50,50,150 yLineMark=0.0 yLineOnOff=on visibility=2",
+				"chr1 100 120 7", "chr1 900 920 12", "chr2 500 520 3"), read("hES_H1/analysis/hESC_SAGE_20090511.H1.bedGraph"));
 		assertEquals(List.of("chr1 100 120 1", "chr1 900 920 5", "chr2 500 520 0"),
-				read("hES_H1/analysis/hESC_SAGE_20090511.H9.evveNo").subList(1, 4));
+				read("hES_H1/analysis/hESC_SAGE_20090511.H9.bedGraph").subList(1, 4));
 	}
 
 	@Test
 	public void expressionValuesGiveOneTrack() throws Exception {
 		write("HL60/analysis/", "plierGeneExpression.txt", "chrom\tstart\tend\texpression\nchr10\t50\t90\t1.5\nchr9\t10\t40\t7.25\n");
-		CustomHL60ExprEvveNoWriter.main(new String[0]);
-		assertEquals(List.of("track name=\"exon array\" type=evveNo color=50,50,150 yLineMark=0.0 yLineOnOff=on visibility=2",
-				"chr9 10 40 7.25", "chr10 50 90 1.5"), read("HL60/analysis/plierGeneExpression.evveNo"));
+		CustomHL60ExprBedGraphWriter.main(new String[0]);
+		assertEquals(List.of("track name=\"exon array\" type=bedGraph color=50,50,150 yLineMark=0.0 yLineOnOff=on visibility=2",
+				"chr9 10 40 7.25", "chr10 50 90 1.5"), read("HL60/analysis/plierGeneExpression.bedGraph"));
 	}
 }

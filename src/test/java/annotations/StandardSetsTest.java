@@ -86,11 +86,11 @@ public class StandardSetsTest {
 		new GenerateStandardSets().getTSS("hg18", 100);
 		assertEquals(List.of("1:3900-4099+", "1:9900-10099+", "1:10900-11099+", "1:24900-25099+", "1:59900-60099+",
 				"1:94000-94199-", "1:119900-120099-", "2:49900-50099+"), regions("tss_hg18_100.gff"));
-		new GenerateStandardSets().getTSSPositionsAsEvveNo("hg18");
-		List<String> evveNo = lines("hg18/tss_hg18.evveNo");
-		assertEquals("track name=\"tss\" type=evveNo color=50,50,150 yLineMark=0.0 yLineOnOff=on visibility=2", evveNo.get(2));
-		assertEquals("chr1 10000 9999 1", evveNo.get(4));
-		assertEquals(11, evveNo.size());
+		new GenerateStandardSets().getTSSPositionsAsBedGraph("hg18");
+		List<String> bedGraph = lines("hg18/tss_hg18.bedGraph");
+		assertEquals("track name=\"tss\" type=bedGraph color=50,50,150 yLineMark=0.0 yLineOnOff=on visibility=2", bedGraph.get(2));
+		assertEquals("chr1 10000 9999 1", bedGraph.get(4));
+		assertEquals(11, bedGraph.size());
 	}
 
 	@Test

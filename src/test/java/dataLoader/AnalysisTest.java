@@ -34,20 +34,20 @@ public class AnalysisTest {
 	public TemporaryFolder tmp = new TemporaryFolder();
 
 	/*
-	 * 18 regions of 100 bp on chr1, in three groups by i % 3: the evveNo track is high on the first
+	 * 18 regions of 100 bp on chr1, in three groups by i % 3: the bedGraph track is high on the first
 	 * half of group 0 and the second half of group 1; the fixed-step track is high over group 2
 	 */
 	protected Parameters parameters(String statsType) throws Exception {
 		StringBuilder gff = new StringBuilder("##gff-version 3\n");
-		StringBuilder evveNo = new StringBuilder("track name=\"marks\" type=evveNo\n");
+		StringBuilder bedGraph = new StringBuilder("track name=\"marks\" type=bedGraph\n");
 		StringBuilder fixed = new StringBuilder("track name=\"signal\"\n");
 		for (int i = 0; i < 18; i++) {
 			int start = 1000 * i + 1;
 			gff.append("chr1\ttest\tregion\t" + start + "\t" + (start + 99) + "\t.\t+\t.\tID=NM_" + i + ";Name=gene" + i + "\n");
 			if (i % 3 == 0) {
-				evveNo.append("chr1 " + (start - 1) + " " + (start + 49) + " " + (5 + i) + "\n");
+				bedGraph.append("chr1 " + (start - 1) + " " + (start + 49) + " " + (5 + i) + "\n");
 			} else if (i % 3 == 1) {
-				evveNo.append("chr1 " + (start + 49) + " " + (start + 99) + " " + (5 + i) + "\n");
+				bedGraph.append("chr1 " + (start + 49) + " " + (start + 99) + " " + (5 + i) + "\n");
 			} else {
 				fixed.append("fixedStep chrom=chr1 start=" + start + " step=10\n");
 				for (int j = 0; j < 10; j++) {
@@ -57,7 +57,7 @@ public class AnalysisTest {
 		}
 		fixed.append("fixedStep chrom=chr2 start=1 step=10\n100\n100\n");
 		Parameters p = new Parameters();
-		p.setDataFileNames(new String[] {write("marks.wig", evveNo), write("signal.wig", fixed)});
+		p.setDataFileNames(new String[] {write("marks.wig", bedGraph), write("signal.wig", fixed)});
 		p.setColLabels(new String[] {"blue", "orange"});
 		p.setOrg("hg19");
 		p.setRegionsFile(new File(write("regions.gff", gff)));

@@ -27,7 +27,7 @@ import stats.SampleStats;
 
 public class DataTrackTest {
 
-	static final String EVVENO = "browser hide all\ntrack name=\"H3K4me3\" type=evveNo\nchr1 9 14 2.0\nchr1 20 30 4.0\n";
+	static final String BED_GRAPH = "browser hide all\ntrack name=\"H3K4me3\" type=bedGraph\nchr1 9 14 2.0\nchr1 20 30 4.0\n";
 	static final String FIXED = "track name=\"fixed\"\nfixedStep chrom=chr2 start=1 step=10\n1\n2\n3\n4\n5\n";
 
 	@Rule
@@ -49,8 +49,8 @@ public class DataTrackTest {
 	}
 
 	@Test
-	public void evveNoRecordsCutToTheRegion() throws Exception {
-		DataTrack t = new DataTrack(write("a.wig", EVVENO).getPath());
+	public void bedGraphRecordsCutToTheRegion() throws Exception {
+		DataTrack t = new DataTrack(write("a.wig", BED_GRAPH).getPath());
 		assertEquals("H3K4me3", t.getSampleName());
 		// records cover 10-14 (value 2) and 21-30 (value 4); the region cuts both
 		DataWindow w = t.getDataWindow("chr1", 0, 11, 25);
@@ -103,7 +103,7 @@ public class DataTrackTest {
 		File zip = tmp.newFile("d.wig.zip");
 		ZipOutputStream zout = new ZipOutputStream(new FileOutputStream(zip));
 		zout.putNextEntry(new ZipEntry("d.wig"));
-		zout.write(EVVENO.getBytes());
+		zout.write(BED_GRAPH.getBytes());
 		zout.close();
 		assertArrayEquals(new float[] {3, 4}, values(new DataTrack(gz.getPath()).getDataWindow("chr2", 0, 21, 40), 2), 1e-6f);
 		assertArrayEquals(new float[] {2, 2, 0, 4, 4}, values(new DataTrack(zip.getPath()).getDataWindow("chr1", 0, 11, 25), 5), 1e-6f);
@@ -122,7 +122,7 @@ public class DataTrackTest {
 
 	@Test
 	public void binningAndNormalisation() throws Exception {
-		DataTrack t = new DataTrack(write("f.wig", EVVENO).getPath());
+		DataTrack t = new DataTrack(write("f.wig", BED_GRAPH).getPath());
 		// more bins than positions repeats each value
 		assertArrayEquals(new float[] {2, 2, 2, 2, 0, 0}, values(t.getDataWindow("chr1", 0, 13, 15), 6), 1e-6f);
 		SampleStats stats = new SampleStats("H3K4me3");

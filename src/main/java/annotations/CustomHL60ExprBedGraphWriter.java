@@ -10,33 +10,33 @@ import java.nio.charset.Charset;
 import java.nio.charset.CharsetEncoder;
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
 
-public class CustomH1SageEvveNoWriter {
+public class CustomHL60ExprBedGraphWriter {
 	private static Charset charset = Charset.forName("ISO-8859-15");
 	private static CharsetEncoder encoder = charset.newEncoder();
-	public CustomH1SageEvveNoWriter() {
+	public CustomHL60ExprBedGraphWriter() {
 
 	}
 	/*
-	 * Write the counts in data to a evveNo file named fn
+	 * Write the expression values in eData to a bedGraph file named fn
 	 */
-	public void writeEvveNo(String fn, String sampleName, Map<gComponent, Integer> data) {
+	public void writeExprBedGraph(String fn, HashMap<gComponent, Float> eData) {
 		
 		
-		System.out.println(data.keySet().size() + " distinct regions to be written");
+		System.out.println(eData.keySet().size() + " distinct regions to be written");
 		try {
 			FileOutputStream fos = new FileOutputStream(new File(fn));
 			FileChannel oFc = fos.getChannel();
-    		writeBedHeader(oFc, sampleName);
+    		writeWigHeader(oFc, "exon array");
     		
     		//sort data first by location
-    		List<gComponent> genes = new ArrayList<gComponent>(data.keySet());
+    		List<gComponent> genes = new ArrayList<gComponent>(eData.keySet());
     		Collections.sort(genes);
     		
     		for (gComponent gene : genes) {
-    			String s = String.format ("chr%s %s %s %s\n", gene.getSeqName(), gene.getStart(), gene.getEnd(), data.get(gene));
+    			String s = String.format ("chr%s %s %s %s\n", gene.getSeqName(), gene.getStart(), gene.getEnd(), eData.get(gene));
     			try {
     				oFc.write(encoder.encode(CharBuffer.wrap(s)));
     			} catch (IOException x) {
@@ -53,11 +53,11 @@ public class CustomH1SageEvveNoWriter {
 			System.exit(1);
 		}
 	}
-    public void writeBedHeader(FileChannel oFc, String sampleName) {
+    public void writeWigHeader(FileChannel oFc, String sampleName) {
     	try {
 	    	String s = "browser hide all\nbrowser pack knownGene ensGene refGene genscan multiz17way\n";
 	    	s += "track name=\"" + sampleName + "\" ";
-	    	s += "type=evveNo color=50,50,150 yLineMark=0.0 yLineOnOff=on visibility=2\n";
+	    	s += "type=bedGraph color=50,50,150 yLineMark=0.0 yLineOnOff=on visibility=2\n";
 			oFc.write(encoder.encode(CharBuffer.wrap(s)));
     	} catch (IOException x) {
     		System.out.println(x);
@@ -65,16 +65,15 @@ public class CustomH1SageEvveNoWriter {
     }
     
     public static void main(String[] args) {
-        String PATH = "/Users/exampleuser/Documents/labdata/localData/SOLEXA_processed/hES_H1/analysis/";
-	    String srcFile = PATH + "hESC_SAGE_20090511.txt";
-	    String outFile = PATH + "hESC_SAGE_20090511";
-	    CustomH1SageEvveNoWriter writer = new CustomH1SageEvveNoWriter();
+        String PATH = "/Users/exampleuser/Documents/labdata/localData/SOLEXA_processed/HL60/analysis/";
+	    String fn = PATH + "plierGeneExpression.bedGraph";
+	    CustomHL60ExprBedGraphWriter writer = new CustomHL60ExprBedGraphWriter();
 	    System.out.println("Parsing file...");
-	    CustomH1SageParser parser = new CustomH1SageParser();
-	    Map<String, Map<gComponent, Integer>> tUnit2Data = parser.readFile(srcFile);
-	    for (String sample : tUnit2Data.keySet()) {
-	    	writer.writeEvveNo(outFile + "." + sample + ".evveNo", sample, tUnit2Data.get(sample));
-	    }
+	    CustomHL60DataParser parser = new CustomHL60DataParser();
+	    parser.readFile();
+	    HashMap<gComponent, Float> eData = parser.getExprData();
+	    System.out.println("Writing wig...");
+	    writer.writeExprBedGraph(fn, eData);
 	    System.out.println("done!");
     }
 }

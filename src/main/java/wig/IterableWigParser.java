@@ -1,4 +1,4 @@
-package zendeBex;
+package wig;
 
 import indexing.FileWrapper;
 import indexing.LookupFeature;
@@ -13,16 +13,16 @@ import parser.IterableDataFileParser;
 
 /*
  * Iterates the sections 'fixedStep chrom= start= step= [span=]' of a fixed-step wig file,
- * each followed by one value a line, as ZendeBexLookupFeatures
+ * each followed by one value a line, as WigLookupFeatures
  */
-public class IterableZendeBexParser extends IterableDataFileParser {
+public class IterableWigParser extends IterableDataFileParser {
 	protected static Pattern fHeaderPattern = Pattern.compile("^fixedStep[ \\t]+chrom=(?:chr)?(\\S+)[ \\t]+start=(\\d+)[ \\t]+step=(\\d+).*\\r?\\n", Pattern.MULTILINE);
 	protected Matcher fHeaderMatcher;
-	protected ZendeBexLookupFeature fNext;
+	protected WigLookupFeature fNext;
 
-	public IterableZendeBexParser(FileWrapper fileWrapper) {
+	public IterableWigParser(FileWrapper fileWrapper) {
 		super(fileWrapper);
-		fFileType = "zendeBex";
+		fFileType = "wig";
 	}
 
 	@Override
@@ -49,7 +49,7 @@ public class IterableZendeBexParser extends IterableDataFileParser {
 			}
 			return values;
 		} catch (IOException e) {
-			logger.severe(IterableZendeBexParser.class.getName() + " error: " + e.getMessage());
+			logger.severe(IterableWigParser.class.getName() + " error: " + e.getMessage());
 			return null;
 		}
 	}
@@ -94,7 +94,7 @@ public class IterableZendeBexParser extends IterableDataFileParser {
 			}
 			fLocalFeatureBufferEnd = Math.min(pos, fCurrentBuffer.length());
 			if (count > 0) {
-				fNext = new ZendeBexLookupFeature(fSampleName, chr, start, start + count * step - 1, step,
+				fNext = new WigLookupFeature(fSampleName, chr, start, start + count * step - 1, step,
 						fFileWrapper, valuesStart, valuesEnd);
 			}
 		}

@@ -1,4 +1,4 @@
-package zendeBex;
+package wig;
 
 import indexing.LookupFeature;
 
@@ -10,7 +10,7 @@ import java.nio.channels.FileChannel;
  * Finds the byte offset of the value line of a fixed-step section that holds a coordinate,
  * going on from the last known position when it lies in the same section
  */
-public class ZendeBexBufferIndexCalculator {
+public class WigBufferIndexCalculator {
 	protected long fKnownOffset = -1;
 	protected int fKnownCoord;
 

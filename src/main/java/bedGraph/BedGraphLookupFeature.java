@@ -1,13 +1,13 @@
-package evveNo;
+package bedGraph;
 
 import indexing.FileWrapper;
 import indexing.LookupFeature;
 
 import java.util.List;
 
-public class EvveNoLookupFeature extends LookupFeature {
+public class BedGraphLookupFeature extends LookupFeature {
 
-	protected static String fType = "evveNo";
+	protected static String fType = "bedGraph";
 	
 	
 	
@@ -27,11 +27,11 @@ public class EvveNoLookupFeature extends LookupFeature {
 		setStartOffset(sOffset);
 		setEndOffset(eOffset);
 		if ( fEnd < fStart ){
-            System.err.println("EvveNoLookupFeature Error:\nNegative length feature: "+fChr+" "+fStart+" "+fEnd+" "+fStep);
+            System.err.println("BedGraphLookupFeature Error:\nNegative length feature: "+fChr+" "+fStart+" "+fEnd+" "+fStep);
             System.exit(0);
 		}
 	}
-	public EvveNoLookupFeature(String sampleName,
+	public BedGraphLookupFeature(String sampleName,
             String chr,
             int start, 
             int end, 
@@ -41,7 +41,7 @@ public class EvveNoLookupFeature extends LookupFeature {
 	}
 
 	
-	public EvveNoLookupFeature(String sampleName,
+	public BedGraphLookupFeature(String sampleName,
             String chr,
             int start,
             int end, 
@@ -52,7 +52,7 @@ public class EvveNoLookupFeature extends LookupFeature {
 		fStrand = 0;
 	}
 
-	public EvveNoLookupFeature(String sampleName,
+	public BedGraphLookupFeature(String sampleName,
             String chr,
             int strand,
             int start,
@@ -65,7 +65,7 @@ public class EvveNoLookupFeature extends LookupFeature {
 	}
 	
 	@Override
-	public EvveNoLookupFeature clone(){
+	public BedGraphLookupFeature clone(){
 		String nSampleName = null;
 		if ( fSampleName != null ){
 			nSampleName = new String(fSampleName);
@@ -86,7 +86,7 @@ public class EvveNoLookupFeature extends LookupFeature {
 		if ( fEndOffset != null ){
 			nEndOffset = new Long(fEndOffset.longValue());
 		}
-		EvveNoLookupFeature nF = new EvveNoLookupFeature(nSampleName, nChr, fStrand, fStart, fEnd, nFileWrapper, 0, 0);
+		BedGraphLookupFeature nF = new BedGraphLookupFeature(nSampleName, nChr, fStrand, fStart, fEnd, nFileWrapper, 0, 0);
 		nF.setStartOffset(nStartOffset);
 		nF.setEndOffset(nEndOffset);
 		return nF;
@@ -99,7 +99,7 @@ public class EvveNoLookupFeature extends LookupFeature {
 	
 	@Override
 	public synchronized List<Float> computeValues( int expectedSize ){
-		IterableEvveNoParser parser = new IterableEvveNoParser (fFileWrapper);
+		IterableBedGraphParser parser = new IterableBedGraphParser (fFileWrapper);
 		List<Float> featureValues = parser.getFeatureValues(fStartOffset, fEndOffset, expectedSize);
 		return featureValues;
 	

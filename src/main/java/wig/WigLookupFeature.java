@@ -1,4 +1,4 @@
-package zendeBex;
+package wig;
 
 import indexing.FileWrapper;
 import indexing.LookupFeature;
@@ -9,11 +9,11 @@ import java.util.List;
 /*
  * A fixed-step wig section, or a part of one: one value a step, each covering step positions
  */
-public class ZendeBexLookupFeature extends LookupFeature {
+public class WigLookupFeature extends LookupFeature {
 
-	protected static String fType = "zendeBex";
+	protected static String fType = "wig";
 
-	public ZendeBexLookupFeature(String sampleName, String chr, int start, int end, int step, FileWrapper fileWrapper) {
+	public WigLookupFeature(String sampleName, String chr, int start, int end, int step, FileWrapper fileWrapper) {
 		setSampleName(sampleName);
 		setChr(chr);
 		setStart(start);
@@ -22,7 +22,7 @@ public class ZendeBexLookupFeature extends LookupFeature {
 		setFileWrapper(fileWrapper);
 	}
 
-	public ZendeBexLookupFeature(String sampleName, String chr, int start, int end, int step, FileWrapper fileWrapper,
+	public WigLookupFeature(String sampleName, String chr, int start, int end, int step, FileWrapper fileWrapper,
 			long sOffset, long eOffset) {
 		this(sampleName, chr, start, end, step, fileWrapper);
 		setStartOffset(sOffset);
@@ -36,12 +36,12 @@ public class ZendeBexLookupFeature extends LookupFeature {
 
 	@Override
 	public synchronized List<Float> computeValues(int expectedSize) {
-		IterableZendeBexParser parser = new IterableZendeBexParser(fFileWrapper);
+		IterableWigParser parser = new IterableWigParser(fFileWrapper);
 		// a feature made without offsets finds them in the section that holds it
 		while (fStartOffset == null && parser.hasNext()) {
 			LookupFeature s = parser.next();
 			if (s.getChr().equals(fChr) && s.getStart() <= fStart && fEnd <= s.getEnd()) {
-				ZendeBexBufferIndexCalculator c = new ZendeBexBufferIndexCalculator();
+				WigBufferIndexCalculator c = new WigBufferIndexCalculator();
 				try {
 					setEndOffset(c.getBufferPosition(s, fEnd, false));
 					setStartOffset(c.getBufferPosition(s, fStart, true));

@@ -1,14 +1,14 @@
-package zendeBex;
+package wig;
 
 import indexing.LookupFeature;
 import indexing.Overlap;
 
 import java.io.IOException;
 
-public class ZendeBexOverlap extends Overlap {
-	protected ZendeBexBufferIndexCalculator IndexCalculator;
+public class WigOverlap extends Overlap {
+	protected WigBufferIndexCalculator IndexCalculator;
 	
-	public ZendeBexOverlap(ZendeBexBufferIndexCalculator c) {
+	public WigOverlap(WigBufferIndexCalculator c) {
 		IndexCalculator = c;
 	}
 	
@@ -25,12 +25,12 @@ public class ZendeBexOverlap extends Overlap {
 		
 		// if there is a single value, just unbuffer data
 		if (getOverlapCoordStart() == getOverlapCoordEnd()) {
-			return new ZendeBexLookupFeature(f.getSampleName(), f.getChr(), getOverlapCoordStart(), getOverlapCoordEnd(), f.getStep(), f.getFileWrapper());
+			return new WigLookupFeature(f.getSampleName(), f.getChr(), getOverlapCoordStart(), getOverlapCoordEnd(), f.getStep(), f.getFileWrapper());
 		}
 		
 		// else buffer positions and create new lookupFeature
 	    computeBufferPositions(f);
-		return new ZendeBexLookupFeature(f.getSampleName(), f.getChr(), getOverlapCoordStart(), getOverlapCoordEnd(), f.getStep(), f.getFileWrapper(), getOverlapBufferStart(), getOverlapBufferEnd());
+		return new WigLookupFeature(f.getSampleName(), f.getChr(), getOverlapCoordStart(), getOverlapCoordEnd(), f.getStep(), f.getFileWrapper(), getOverlapBufferStart(), getOverlapBufferEnd());
 	}
 	
 	protected void computeBufferPositions(LookupFeature f) throws IOException  {

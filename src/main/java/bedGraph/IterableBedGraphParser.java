@@ -1,4 +1,4 @@
-package evveNo;
+package bedGraph;
 
 import indexing.FileWrapper;
 import indexing.LookupFeature;
@@ -13,17 +13,17 @@ import java.util.regex.Pattern;
 import parser.IterableDataFileParser;
 
 /*
- * Iterates the lines 'chrN start end value' of an evveNo file (bedGraph style,
- * 0-based half-open) as EvveNoLookupFeatures (1-based, inclusive)
+ * Iterates the lines 'chrN start end value' of a bedGraph file
+ * (0-based half-open) as BedGraphLookupFeatures (1-based, inclusive)
  */
-public class IterableEvveNoParser extends IterableDataFileParser {
+public class IterableBedGraphParser extends IterableDataFileParser {
 	protected static Pattern fLinePattern = Pattern.compile("^(?:chr)?(\\S+)[ \\t]+(\\d+)[ \\t]+(\\d+)[ \\t]+(\\S+?)[ \\t]*\\r?$", Pattern.MULTILINE);
 	protected Matcher fLineMatcher;
-	protected EvveNoLookupFeature fNext;
+	protected BedGraphLookupFeature fNext;
 
-	public IterableEvveNoParser(FileWrapper fileWrapper) {
+	public IterableBedGraphParser(FileWrapper fileWrapper) {
 		super(fileWrapper);
-		fFileType = "evveNo";
+		fFileType = "bedGraph";
 	}
 
 	@Override
@@ -45,7 +45,7 @@ public class IterableEvveNoParser extends IterableDataFileParser {
 			Float v = Float.valueOf(readText(newBufferStart, newBufferEnd).trim());
 			return new ArrayList<Float>(Collections.nCopies(sampleIndex, v));
 		} catch (IOException e) {
-			logger.severe(IterableEvveNoParser.class.getName() + " error: " + e.getMessage());
+			logger.severe(IterableBedGraphParser.class.getName() + " error: " + e.getMessage());
 			return null;
 		}
 	}
@@ -62,7 +62,7 @@ public class IterableEvveNoParser extends IterableDataFileParser {
 				int start = Integer.parseInt(fLineMatcher.group(2)) + 1;
 				int end = Integer.parseInt(fLineMatcher.group(3));
 				if (end >= start) {
-					fNext = new EvveNoLookupFeature(fSampleName, fLineMatcher.group(1), start, end, fFileWrapper,
+					fNext = new BedGraphLookupFeature(fSampleName, fLineMatcher.group(1), start, end, fFileWrapper,
 							fGlobalBufferStart + fLineMatcher.start(4), fGlobalBufferStart + fLineMatcher.end(4));
 				}
 			} else if (isLastBuffer) {
