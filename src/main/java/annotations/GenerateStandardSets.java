@@ -347,7 +347,7 @@ public class GenerateStandardSets {
 		}
 		List<gComponent> out_regions = new ArrayList<gComponent>(in_regions.size());
 		for (gComponent g : in_regions) {
-			gComponent probe = q.getAffyProbe(q.openConnection("mm9"),(String) g.getAttributes().get("group"));
+			gComponent probe = q.getAffyProbe(q.openConnection("mm9"),g.getAttributes().get("group"));
 			out_regions.add(probe);
 		}
 		

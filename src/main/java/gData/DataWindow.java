@@ -210,11 +210,11 @@ public class DataWindow implements Comparable<DataWindow>, Cloneable {
 	// the new number of bins
 	// TODO: thresholding assumes positive values
 	public DataWindow computeDataValues(Integer n, boolean absLen) {
-		return computeDataValues(n, absLen, "none", null, (Vector<Float>)null);
+		return computeDataValues(n, absLen, "none", null, null);
 	}
 	
 	public DataWindow computeDataValues(String normType, SampleStats stats) {
-		return computeDataValues(null, true, normType, stats, (Vector<Float>)null);
+		return computeDataValues(null, true, normType, stats, null);
 	}
 	
 	public DataWindow computeDataValues(Vector<Float> thresholds) {
@@ -222,7 +222,7 @@ public class DataWindow implements Comparable<DataWindow>, Cloneable {
 	}
 	
 	public DataWindow computeDataValues(Integer n, boolean absLen, String normType, SampleStats stats) {
-		return computeDataValues(n, absLen, normType, stats, (Vector<Float>)null);
+		return computeDataValues(n, absLen, normType, stats, null);
 	}
 	
 	// bins, then normalizes, then thresholds the values

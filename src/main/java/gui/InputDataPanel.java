@@ -556,15 +556,15 @@ public class InputDataPanel extends WizardPanel {
 		for (int i = 0; i < m_DataTable.getColumnCount(); i++) {
 			column = m_DataTable.getColumnModel().getColumn(i);
 			// Sample column
-			if (i == 0) {
+			if (i == SAMPLE_NAME_COLUMN_INDEX) {
 				column.setPreferredWidth(125);
 			}
 			// File column
-			else if (i == 1) {
+			else if (i == FILE_NAME_COLUMN_INDEX) {
 				column.setPreferredWidth(275);
 			}
 			// Color column
-			else if (i == 2) {
+			else if (i == COLOR_COLUMN_INDEX) {
 				column.setPreferredWidth(100);
 			}
 		}
@@ -573,7 +573,7 @@ public class InputDataPanel extends WizardPanel {
 		DefaultTableCellRenderer renderer = new DefaultTableCellRenderer();
 		renderer.setToolTipText("Double click to edit (max " + MIN_SAMPLE_NAME_LEN +
 				" characters)");
-		m_DataTable.getColumnModel().getColumn(0).setCellRenderer(renderer);
+		m_DataTable.getColumnModel().getColumn(SAMPLE_NAME_COLUMN_INDEX).setCellRenderer(renderer);
 		// Set up the scrollpane
 		JScrollPane scrollPane = new JScrollPane(m_DataTable);
 		scrollPane.setMinimumSize(new Dimension(500, 125));
@@ -1083,7 +1083,7 @@ public class InputDataPanel extends WizardPanel {
 		@Override
 		// Only the sample name column is editable
 		public boolean isCellEditable(int row, int col) {
-			if (col == 0) return true;
+			if (col == SAMPLE_NAME_COLUMN_INDEX) return true;
 			return false;
 		}
 

@@ -75,7 +75,7 @@ public class SettingsPanel extends WizardPanel {
 		}
 		catch (NumberFormatException ex)
 		{
-			JOptionPane.showMessageDialog(m_RootFrame, "The numbers of bins and clusters must be whole numbers", "Settings", 0);
+			JOptionPane.showMessageDialog(m_RootFrame, "The numbers of bins and clusters must be whole numbers", "Settings", JOptionPane.ERROR_MESSAGE);
 			return;
 		}
 		
@@ -91,7 +91,7 @@ public class SettingsPanel extends WizardPanel {
 		}
 		catch (Exception ex)
 		{
-			JOptionPane.showMessageDialog(m_RootFrame, ex.getMessage(), "File read error", 0);
+			JOptionPane.showMessageDialog(m_RootFrame, ex.getMessage(), "File read error", JOptionPane.ERROR_MESSAGE);
 			return;
 		}
 		
